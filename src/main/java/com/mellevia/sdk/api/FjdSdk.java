@@ -566,5 +566,9 @@ public class FjdSdk {
         return SdkSession.getInstance().getAppKey();
     }
 
+    public static Activity getAct() {
+        return act;
+    }
+
 
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.mellevia.sdk.api.FjdException;
 import com.mellevia.sdk.moduel.account.ChannelInfo;
+import com.mellevia.sdk.moduel.floatview.KefuModel;
 import com.mellevia.sdk.moduel.game.RoleInfo;
 import com.mellevia.sdk.moduel.init.SourceInfo;
 import com.mellevia.sdk.moduel.login.AccountEntry;
@@ -76,6 +77,9 @@ public class SdkSession {
     private String qq; //qq号
     private String gzh; //公众号
     private String link; //常见问题链接地址
+    private KefuModel kefuModel;//客服信息
+    private String boxAppid;
+    private String boxUrl;
 
 
     /**
@@ -454,6 +458,30 @@ public class SdkSession {
 
     public void setMyb(MYBReturnModel myb) {
         this.myb = myb;
+    }
+
+    public KefuModel getKefuModel() {
+        return kefuModel;
+    }
+
+    public void setKefuModel(KefuModel kefuModel) {
+        this.kefuModel = kefuModel;
+    }
+
+    public String getBoxAppid() {
+        return boxAppid;
+    }
+
+    public void setBoxAppid(String boxAppid) {
+        this.boxAppid = boxAppid;
+    }
+
+    public String getBoxUrl() {
+        return boxUrl;
+    }
+
+    public void setBoxUrl(String boxUrl) {
+        this.boxUrl = boxUrl;
     }
 
     public String getQq() {

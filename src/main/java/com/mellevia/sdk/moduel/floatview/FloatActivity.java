@@ -297,7 +297,6 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
         WebSettings settings = contentWebview.getSettings();
         settings.setUseWideViewPort(true);
         settings.setSupportZoom(true);// 支持手势缩放
-        settings.setAppCacheEnabled(false);// 关闭应用缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 不使用缓存
         settings.setJavaScriptEnabled(true);// 支持JavaScript
         settings.setDomStorageEnabled(true);

@@ -8,9 +8,12 @@ import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.utils.LogUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -202,6 +205,49 @@ public class PayRequestApi {
             public void failed(int ret, String res) {
                 if (listener != null) {
                     listener.failed(ret, res);
+                }
+            }
+        });
+    }
+
+    /**
+     * 用户资料和角色列表(user/info)
+     */
+    public static void getMyInfo(final IRequestListener<UserInfo> listener) {
+        Params params = new Params();
+        params.setPassportUrl("user/info");
+        params.setTokenID();
+        HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
+            @Override
+            public void success(JSONObject data) {
+                if (data == null) {
+                    failed(0, "未知错误,接收参数失败(120)");
+                    return;
+                }
+                UserInfo info = new UserInfo();
+                info.setUid(data.optString("uid"));
+                info.setNickname(data.optString("nickname"));
+                info.setHeadpic(data.optString("headpic"));
+                List<UserRoleInfo> roles = new ArrayList<>();
+                JSONArray array = data.optJSONArray("role_list");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    UserRoleInfo role = new UserRoleInfo();
+                    role.setRole_name(item.optString("role_name"));
+                    role.setServer_name(item.optString("server_name"));
+                    role.setLevel(item.optString("level"));
+                    roles.add(role);
+                }
+                info.setRole_list(roles);
+                if (listener != null) {
+                    listener.success(info);
+                }
+            }
+
+            @Override
+            public void failed(int code, String msg) {
+                if (listener != null) {
+                    listener.failed(code, msg);
                 }
             }
         });

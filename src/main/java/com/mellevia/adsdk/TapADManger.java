@@ -477,7 +477,7 @@ public class TapADManger extends BaseChannelAdManger {
 
                 try {
                     JSONObject res = new JSONObject(s);
-                    if ("csj".equals( res.getString("code"))) {
+                    if ("tap".equals( res.getString("code"))) {
                         res.getInt("AdLoadType");
 
                         String codeid = res.getString("ScreenCodeId");
@@ -528,6 +528,7 @@ public class TapADManger extends BaseChannelAdManger {
             // after reporting means the next reward ad starts from false unless its own
             // onRewardVerify sets it.
             needReward = false;
+            loadRewardAd(mContextRef.get(), null);
         }
 
         // 跳过

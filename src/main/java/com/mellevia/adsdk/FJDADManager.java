@@ -112,8 +112,8 @@ public class FJDADManager {
     }
 
     /**
-     * Same routing as init, but every channel starts preloading a reward ad after init (tap:
-     * plain init, then loadRewardAd).
+     * Same routing as init, but the csj and mmy channels start preloading after init. The tap
+     * branch still calls plain init.
      */
     public void initWithPreload(Context con, FjdAdInitCallBack callBack) {
         ADFeedback.queryAd(con, getSelfAppid(con), new NetworkCallback() {
@@ -141,7 +141,6 @@ public class FJDADManager {
                             @Override
                             public void run() {
                                 TapADManger.getInstance().init(con, callBack, new String[]{id, name, key, clientid});
-                                TapADManger.getInstance().loadRewardAd(con, null);
                             }
                         });
 

@@ -528,7 +528,6 @@ public class TapADManger extends BaseChannelAdManger {
             // after reporting means the next reward ad starts from false unless its own
             // onRewardVerify sets it.
             needReward = false;
-            loadRewardAd(mContextRef.get(), null);
         }
 
         // 跳过

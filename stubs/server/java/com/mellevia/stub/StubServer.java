@@ -279,7 +279,7 @@ public class StubServer {
                 ads.put(app, body);
                 return m("code", 200, "msg", "ok");
             case "/an/ad/my":
-                return m("code", 200, "data", channel == null ? m() : channel);
+                return channel == null ? m("code", 4001, "msg", "未配置广告") : m("code", 200, "data", channel);
             case "/an/ad/account":
                 return m("code", 200, "data", channel == null ? List.of() : List.of(channel));
             default:

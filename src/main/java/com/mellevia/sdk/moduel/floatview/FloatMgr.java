@@ -108,6 +108,7 @@ public class FloatMgr {
 
     private void show() {
          unRegisterShake();
+        if (floatView != null) return;
         hideImageView = new ImageView(activity);
         hideImageView.setBackgroundResource(ViewUtil.getDrawableRs(activity, "cw_dialog_hide"));
         try {
@@ -121,7 +122,6 @@ public class FloatMgr {
         } catch (Exception e) {
         }
 
-        if (floatView != null) return;
         currentScreenWidth = windowManager.getDefaultDisplay().getWidth();
         currentScreenHeight = windowManager.getDefaultDisplay().getHeight();
         handler = new Handler();

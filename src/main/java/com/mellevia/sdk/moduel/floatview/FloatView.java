@@ -291,9 +291,7 @@ public class FloatView extends ImageView {
                     new FloatHideDialog((Activity) getContext(), new Runnable() {
                         @Override
                         public void run() {
-                            cancelTimerCount();
-                            cancelSecondTimerCount();
-                            windowManager.removeView(FloatView.this);//删除悬浮窗口
+                            FloatMgr.destroy(true);//删除悬浮窗口并记录位置
                         }
                     }).showDialog();
                 }

@@ -23,6 +23,7 @@ import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.moduel.login.BaseLoginDialog;
 import com.mellevia.sdk.moduel.login.LoginAccountDialog;
+import com.mellevia.sdk.moduel.login.LoginHelper;
 import com.mellevia.sdk.moduel.login.LoginPhoneDialog;
 import com.mellevia.sdk.moduel.login.LoginRequestApi;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
@@ -378,6 +379,7 @@ public class DialogPortConfig extends BaseUIConfig {
                 // only the failure callback is skipped then.
                 mAuthHelper.quitLoginPage();
                 CWToast.show(mActivity, "进入游戏失败：" + message);
+                LoginHelper.isLogining = false;
                 if (mActivity.isFinishing()) {
                     return;
                 }

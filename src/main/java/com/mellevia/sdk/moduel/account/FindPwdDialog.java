@@ -130,6 +130,7 @@ public class FindPwdDialog extends BaseDialog {
                     UserDBHelper.updateUser(activity,user);
                 }
                 dismissDialog();
+                parent.run();
             }
 
             @Override

@@ -77,6 +77,11 @@ public class LoginBoxDialog extends BaseLoginDialog implements View.OnClickListe
         ThirdLoginUtil.getInstance().startLogin(activity, "", new OnThirdLoginListener() {
             @Override
             public void doLoginFinish(int state, String userName, String accessToken) {
+                if (state != 1) {
+                    callbackFailed("取消登录");
+                    dismiss();
+                    return;
+                }
                 doLogin(userName,accessToken);
             }
         });

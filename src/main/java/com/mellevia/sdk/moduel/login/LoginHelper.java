@@ -54,6 +54,9 @@ public class LoginHelper {
 
             BaseLoginDialog dialog=new LoginAccountDialog(activity,callback);
             dialog.show();
+        }else if(ThirdLoginUtil.isAppInstalled(activity)){
+            BaseLoginDialog dialog=new LoginBoxDialog(activity,callback);
+            dialog.show();
         }else{
             try {
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
@@ -100,6 +103,7 @@ public class LoginHelper {
                                         CWToast.show(activity,"进入游戏失败："+error);
                                         // The toast is shown even when the activity is finishing,
                                         // but callback is skipped then.
+                                        isLogining=false;
                                         if (activity.isFinishing()) {
                                             return;
                                         }

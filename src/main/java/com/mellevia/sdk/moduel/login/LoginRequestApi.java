@@ -205,6 +205,13 @@ public class LoginRequestApi {
 
                     }
                 }
+                //保存自动登录凭证;没有密码的登录(短信、一键、TapTap)也保存帐号
+                if (info == null) {
+                    info = new LoginUserInfo();
+                    info.userName = (userName);
+                }
+                info.autoToken = autoToken;
+                UserDBHelper.addUser(context, info);
 
 
                 //将用户信息保存在内存

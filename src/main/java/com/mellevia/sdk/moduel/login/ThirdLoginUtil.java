@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -69,7 +70,12 @@ public class ThirdLoginUtil {
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.lysy.broad");//只有持有相同的action的接受者才能接收此广播
         myReciver =  new MyBroadCastReciver();
-        context.registerReceiver(myReciver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            // 广播来自盒子客户端(另一个应用),Android 14 起必须声明
+            context.registerReceiver(myReciver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(myReciver, filter);
+        }
     }
 
 

@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mellevia.sdk.utils.ClickUtil;
 import com.mellevia.stub.StubServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,14 @@ public abstract class SdkTestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.ensureStarted();
+    }
+
+    /** The SDK's click debounce keeps its last time across tests while the fake clock starts again. */
+    @Before
+    public void clearDebounce() {
+        while (!ClickUtil.isOnceClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /** Runs the main looper until cond holds (HTTP replies arrive from worker threads). */

@@ -44,6 +44,9 @@ public class StubServer {
     static final String AD = "https://api.adservice.example/";
     static final String LOG = "target/stub-server.log";
 
+    /** The apps this platform knows (app ids), from -Dstub.apps; the example game's by default. */
+    static final List<String> APPS = List.of(System.getProperty("stub.apps", "1001").split(","));
+
     static class Fail extends RuntimeException {
         final int code;
         Fail(int code, String msg) { super(msg); this.code = code; }
@@ -128,9 +131,10 @@ public class StubServer {
     private Object platform(String path, Map<String, String> p) {
         switch (path) {
             case "init":
+                if (!APPS.contains(v(p, "app_id"))) throw new Fail(1014, "应用不存在");
                 return m("allow_quickreg", "1", "qq", "800000000", "gzh", "示例游戏", "link", SDK + "doc/kefu",
                         "qrcode", SDK + "doc/qrcode", "xcx_url", "", "pay_switch", "1", "kefu2_cjvip_img", "",
-                        "kefu2_link", SDK + "doc/kefu", "kefu2_qy_code", "", "box_appid", "", "box_url", "");
+                        "kefu2_link", SDK + "doc/kefu", "kefu2_qy_code", "", "box_appid", "2001", "box_url", SDK + "doc/box");
             case "init/doc":
                 return m("private", SDK + "doc/private", "user", SDK + "doc/user", "collect", SDK + "doc/collect",
                         "child", SDK + "doc/child");

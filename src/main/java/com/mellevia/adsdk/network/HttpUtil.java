@@ -75,6 +75,7 @@ public class HttpUtil {
             conn = (HttpURLConnection) requrl.openConnection();
 
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(true);
 
             conn.setRequestProperty("Accept", "*/*");

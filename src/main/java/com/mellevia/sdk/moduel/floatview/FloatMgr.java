@@ -157,6 +157,7 @@ public class FloatMgr {
         if (floatView != null) {
             floatView.cancelTimerCount();
             floatView.cancelSecondTimerCount();
+            floatView.cancelYinyingTimerCount();
             if (windowManager != null) {
                 try {
                     windowManager.removeView(floatView);

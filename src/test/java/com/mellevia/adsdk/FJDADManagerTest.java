@@ -11,7 +11,9 @@ import com.mellevia.sdk.SdkTestBase;
 import com.mellevia.stub.StubServer;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FJDADManagerTest extends SdkTestBase {
     private static final String MMY = "\"code\":\"mmy\"";
     private final FJDADManager m = FJDADManager.getInstance();

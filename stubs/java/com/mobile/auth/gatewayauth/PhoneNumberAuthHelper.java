@@ -1,7 +1,8 @@
 // Stand-in for the one-key phone-number auth SDK (com.mobile.auth.gatewayauth): only what the SDK's calls need.
 // getLoginToken inflates the registered xml layout, calls its delegate's onViewCreated, then posts onTokenSuccess
 // {"code":"600000","token":"onekey-<mobile>"} to the main thread; mobile = system property "stub.onekey.mobile",
-// else "13800000000". With no auth SDK info set it posts onTokenFailed {"code":"600011",...} instead.
+// else "13800000000". With no auth SDK info set, or with that property empty (a device without a SIM), it posts
+// onTokenFailed instead.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -109,6 +110,12 @@ public class PhoneNumberAuthHelper {
             xmlConfig.delegate.onViewCreated(page);
         }
         String mobile = System.getProperty("stub.onekey.mobile", "13800000000");
+        if (mobile.isEmpty()) {
+            main.post(() -> {
+                if (listener != null) listener.onTokenFailed("{\"code\":\"600007\",\"msg\":\"no SIM\"}");
+            });
+            return;
+        }
         main.post(() -> {
             if (!pageClosed && listener != null) {
                 listener.onTokenSuccess("{\"code\":\"600000\",\"token\":\"onekey-" + mobile + "\"}");

@@ -19,8 +19,6 @@ import com.mellevia.sdk.local.UserDBHelper;
 import com.mellevia.sdk.moduel.login.LoginHelper;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.stub.StubServer;
-import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
-import com.mobile.auth.gatewayauth.TokenResultListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -247,7 +244,7 @@ public class SignInTest extends SdkTestBase {
 
     /** Job 5: one-key login through the phone-auth page; a token failure opens the phone dialog. */
     @Test
-    public void oneKey() throws Exception {
+    public void oneKey() {
         String m = "13" + uniq();
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName())
                 .applicationInfo.metaData.putString("FJD_OneKey", "key");
@@ -255,18 +252,15 @@ public class SignInTest extends SdkTestBase {
         try {
             start(true);
             done(m);
+            assertTrue(SdkSession.getInstance().getAllowQuickreg());
+            assertTrue(SdkSession.getInstance().canAutoLogin());
+            UserDBHelper.deleteUser(act, m);
+            ok = null;
+            System.setProperty("stub.onekey.mobile", "");
+            FjdSdk.login(act, cb, true);
         } finally {
             System.clearProperty("stub.onekey.mobile");
         }
-        assertTrue(SdkSession.getInstance().getAllowQuickreg());
-        assertTrue(SdkSession.getInstance().canAutoLogin());
-        UserDBHelper.deleteUser(act, m);
-        ok = null;
-        FjdSdk.login(act, cb, true);
-        Field f = PhoneNumberAuthHelper.class.getDeclaredField("instance"), l = PhoneNumberAuthHelper.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        l.setAccessible(true);
-        ((TokenResultListener) l.get(f.get(null))).onTokenFailed("{\"code\":\"600011\"}");
         Dialog d = dialogWith(act, PHONE);
         shadowOf(getMainLooper()).idle();
         assertTrue(d.isShowing());

@@ -33,14 +33,22 @@ public abstract class BaseDialog {
             dialog.show();
             return;
         }
-        dialog = new AlertDialog.Builder(activity, ViewUtil.getStyleRs(activity, "ch_base_style")).create();
+        contentView = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, getLayoutId()), null);
+        dialog = showWindow(activity, contentView);
+        initView();
+    }
+
+    /**
+     * SDK 弹窗窗口:主题 ch_base_style,不可取消,显示后换上内容
+     */
+    public static AlertDialog showWindow(Activity activity, View content) {
+        AlertDialog dialog = new AlertDialog.Builder(activity, ViewUtil.getStyleRs(activity, "ch_base_style")).create();
         dialog.setCancelable(false);
         dialog.show();
         // 替换内容后允许输入框弹出软键盘
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        contentView = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, getLayoutId()), null);
-        dialog.setContentView(contentView);
-        initView();
+        dialog.setContentView(content);
+        return dialog;
     }
 
     public void hideDialog() {

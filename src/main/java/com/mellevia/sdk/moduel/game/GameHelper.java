@@ -19,16 +19,24 @@ import java.util.Map;
  */
 public class GameHelper {
 
-    public static void enterGame(final Activity act, final EnterGameCallBack callBack, boolean isRotate) {
+    /**
+     * 上报当前角色(区服、角色 id、等级)
+     */
+    private static Params roleParams(String url) {
         RoleInfo info = SdkSession.getInstance().getGameInfo();
         Params params = new Params();
-        params.setPassportUrl("role/enter");
+        params.setPassportUrl(url);
         params.setTokenID();
         params.setKV("server_id", info.serverID);
         params.setKV("server_name", info.serverName);
         params.setKV("role_id", info.roleId);
         params.setKV("role_name", info.roleName);
         params.setKV("role_level", info.roleLevel);
+        return params;
+    }
+
+    public static void enterGame(final Activity act, final EnterGameCallBack callBack, boolean isRotate) {
+        Params params = roleParams("role/enter");
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {
@@ -55,13 +63,7 @@ public class GameHelper {
     }
 
     public static void updateLevel(final UpdateRoleCallBack callBack) {
-        RoleInfo info = SdkSession.getInstance().getGameInfo();
-        Params params = new Params();
-        params.setPassportUrl("role/level");
-        params.setTokenID();
-        params.setKV("server_id", info.serverID);
-        params.setKV("role_id", info.roleId);
-        params.setKV("role_level", info.roleLevel);
+        Params params = roleParams("role/level");
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void success(Map<String, String> data) {

@@ -1,13 +1,12 @@
 package com.mellevia.sdk.moduel.login;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.mellevia.sdk.api.LoginCallBack;
+import com.mellevia.sdk.base.BaseDialog;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.utils.ViewUtil;
 
@@ -44,13 +43,8 @@ public abstract class BaseLoginDialog {
             dialog.show();
             return;
         }
-        dialog = new AlertDialog.Builder(activity, ViewUtil.getStyleRs(activity, "ch_base_style")).create();
-        dialog.setCancelable(false);
-        dialog.show();
-        // 替换内容后允许输入框弹出软键盘
-        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         contentView = LayoutInflater.from(activity).inflate(layoutId, null);
-        dialog.setContentView(contentView);
+        dialog = BaseDialog.showWindow(activity, contentView);
         initDialog();
     }
 

@@ -314,13 +314,7 @@ public class PayTest extends SdkTestBase {
         act.getSharedPreferences("cwsdk_sp", 0).edit().putBoolean("is_spring", true).commit();
         Cb cb = new Cb();
         FjdSdk.onlinePay(act, money(600), cb);
-        Dialog d = dialogWith(act, "pay_wechat_layout");
-        checkDialog(d, "6.00");
-        assertEquals("60元宝", text(d, "fjd_pay_product"));
-        click(d, "pay_wechat_layout");
-        page(act, false);
-        assertEquals(3, lastPayType(act));
-        assertEquals("payStatuc=0", result(cb));
+        unpaidRow(act, cb, "pay_wechat_layout", 3);
     }
 
     /** Job 4: game-shown FjdPayDialogBox (box list, paid order) and FjdPayDialogSpring (pay rows, unpaid order). */
@@ -341,12 +335,17 @@ public class PayTest extends SdkTestBase {
         assertEquals("ok " + tid, result(cb));
         cb.r = null;
         new FjdPayDialogSpring(act, money(600)).show();
-        d = dialogWith(act, "pay_alipay_code_layout");
+        unpaidRow(act, cb, "pay_alipay_code_layout", 2);
+    }
+
+    /** The 6.00 product dialog (layout pay_total2): a pay row orders that type, an unpaid page close reports payStatuc=0. */
+    private void unpaidRow(Activity act, Cb cb, String row, int type) {
+        Dialog d = dialogWith(act, row);
         checkDialog(d, "6.00");
         assertEquals("60元宝", text(d, "fjd_pay_product"));
-        click(d, "pay_alipay_code_layout");
+        click(d, row);
         page(act, false);
-        assertEquals(2, lastPayType(act));
+        assertEquals(type, lastPayType(act));
         assertEquals("payStatuc=0", result(cb));
     }
 

@@ -44,8 +44,10 @@ public class StubServer {
     static final String AD = "https://api.adservice.example/";
     static final String LOG = "target/stub-server.log";
 
-    /** The apps this platform knows (app ids), from -Dstub.apps; the example game's by default. */
-    static final List<String> APPS = List.of(System.getProperty("stub.apps", "1001").split(","));
+    /** The apps this platform knows (app ids), from -Dstub.apps; the example game's and a spring-pay app by default. */
+    static final List<String> APPS = List.of(System.getProperty("stub.apps", "1001,1002").split(","));
+    /** The apps whose init reply sets is_spring (the second pay dialog), from -Dstub.spring. */
+    static final List<String> SPRING = List.of(System.getProperty("stub.spring", "1002").split(","));
 
     static class Fail extends RuntimeException {
         final int code;
@@ -133,7 +135,8 @@ public class StubServer {
             case "init":
                 if (!APPS.contains(v(p, "app_id"))) throw new Fail(1014, "应用不存在");
                 return m("allow_quickreg", "1", "qq", "800000000", "gzh", "示例游戏", "link", SDK + "doc/kefu",
-                        "qrcode", SDK + "doc/qrcode", "xcx_url", "", "pay_switch", "1", "kefu2_cjvip_img", "",
+                        "qrcode", SDK + "doc/qrcode", "xcx_url", "", "pay_switch", "1",
+                        "is_spring", SPRING.contains(v(p, "app_id")) ? "1" : "0", "kefu2_cjvip_img", "",
                         "kefu2_link", SDK + "doc/kefu", "kefu2_qy_code", "", "box_appid", "2001", "box_url", SDK + "doc/box");
             case "init/doc":
                 return m("private", SDK + "doc/private", "user", SDK + "doc/user", "collect", SDK + "doc/collect",

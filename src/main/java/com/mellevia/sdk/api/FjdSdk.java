@@ -454,8 +454,8 @@ public class FjdSdk {
         realPay(act, info, callback);
     }
     private static void realPay(final Activity act, final GameMoneyInfo info, final PayCallBack callback) {
-        // The pay type and the game's callback are set before either pay dialog opens. The stored
-        // readIsSpring flag decides which dialog is shown.
+        // The pay type and the game's callback are set before either pay dialog opens. The
+        // is_spring flag that InitMgr stores from the init reply decides which dialog is shown.
         PayCtrl.setCurrentType(0);
         PayCtrl.setCpCallBack(callback);
 

@@ -172,12 +172,13 @@ public class DialogPortConfig extends BaseUIConfig {
                     @Override
                     public void onViewCreated(View view) {
                         // Unlike the back codes above, this close button only quits the
-                        // authorization page and leaves the host activity running.
+                        // authorization page, ending this sign-in, and leaves the host activity running.
                         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //关闭授权页
                                 mAuthHelper.quitLoginPage();
+                                LoginHelper.isLogining = false;
                             }
                         });
                     }

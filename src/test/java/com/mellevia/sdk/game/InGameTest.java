@@ -60,6 +60,14 @@ public class InGameTest extends SdkTestBase {
     private static int n;
     private Activity act;
     private String user, res;
+    private final LoginCallBack loginCb = new LoginCallBack() {
+        public void success(String userName, String uid, String token) {
+            user = userName;
+        }
+
+        public void failed(String msg) {
+        }
+    };
 
     @Before
     public void reset() {
@@ -123,7 +131,7 @@ public class InGameTest extends SdkTestBase {
         assertEquals("update_level 8", ShadowLog.getLogsForTag("GameReportHelper").get(0).msg);
     }
 
-    /** The button is dragged, snaps to the nearer edge, tucks half away when idle, and is placed again on rotation. */
+    /** The button is dragged, snaps to the nearer edge, tucks half away when idle (a tap brings it out to stay), and is placed again on rotation. */
     @Test
     public void floatDrag() throws Exception {
         signIn(false);
@@ -134,6 +142,10 @@ public class InGameTest extends SdkTestBase {
         assertTrue(lp(v).x >= 320);
         assertEquals(190, lp(v).y);
         waitFor(v::isHide);
+        tapView(v);
+        Thread.sleep(1300); // past the shadow step's 1 s timer, short of the next 2 s idle
+        idle(0);
+        assertFalse(v.isHide());
         RuntimeEnvironment.setQualifiers("+land");
         FjdSdk.orientationChanged(act);
         FloatView w = fv();
@@ -244,7 +256,7 @@ public class InGameTest extends SdkTestBase {
         dialogWith(act, "fjd_dialog_login_account_edit");
     }
 
-    /** switchAccount signs out on the server, drops the button, opens sign-in without auto sign-in and hands over the new account. */
+    /** switchAccount signs out on the server, drops the button, opens sign-in without auto sign-in and hands over the new account; the next start signs it in automatically. */
     @Test
     public void switchAccount() throws Exception {
         signIn(false);
@@ -257,6 +269,10 @@ public class InGameTest extends SdkTestBase {
         assertFalse(SdkSession.getInstance().canAutoLogin());
         waitFor(() -> !valid(tok));
         login(b);
+        user = null;
+        FjdSdk.login(act, loginCb, true);
+        assertEquals(b, ((TextView) view(ShadowDialog.getLatestDialog(), "fjd_dialog_auto_account")).getText().toString());
+        waitFor(() -> b.equals(user));
     }
 
     /** handleBackAction: cancel leaves the game running; confirm signs out, ends the session and calls exit(). */
@@ -336,14 +352,7 @@ public class InGameTest extends SdkTestBase {
     private void signIn(boolean minor) throws Exception {
         String name = reg(minor);
         act = Robolectric.buildActivity(Activity.class).setup().get();
-        FjdSdk.init(act, false, FjdSdk.PORTRAIT, () -> FjdSdk.login(act, new LoginCallBack() {
-            public void success(String userName, String uid, String token) {
-                user = userName;
-            }
-
-            public void failed(String msg) {
-            }
-        }, true));
+        FjdSdk.init(act, false, FjdSdk.PORTRAIT, () -> FjdSdk.login(act, loginCb, true));
         click(dialogWith(act, "fjd_dialog_phonelogin_swith"), "fjd_dialog_phonelogin_swith");
         login(name);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import com.mellevia.sdk.local.UserDBHelper;
 import com.mellevia.sdk.moduel.login.LoginHelper;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.stub.StubServer;
+import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -110,6 +115,17 @@ public class SignInTest extends SdkTestBase {
         PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(w.isShowing());
         return w.getContentView().findViewById(act.getResources().getIdentifier("ch_pop_list", "id", act.getPackageName()));
+    }
+
+    /** The close button of the one-key page's action bar, from the stand-in helper's registered layout. */
+    private View closeButton() throws Exception {
+        Field i = PhoneNumberAuthHelper.class.getDeclaredField("instance"), x = PhoneNumberAuthHelper.class.getDeclaredField("xmlConfig"),
+                d = AuthRegisterXmlConfig.class.getDeclaredField("delegate");
+        i.setAccessible(true);
+        x.setAccessible(true);
+        d.setAccessible(true);
+        AbstractPnsViewDelegate page = (AbstractPnsViewDelegate) d.get(x.get(i.get(null)));
+        return page.findViewById(act.getResources().getIdentifier("btn_close", "id", act.getPackageName()));
     }
 
     /** Job 1: phone number, SMS code with its resend timer, wrong code refused, bad numbers caught locally. */
@@ -242,9 +258,9 @@ public class SignInTest extends SdkTestBase {
         assertEquals("1", SdkSession.getInstance().getAccountEntry().isFirstLogin);
     }
 
-    /** Job 5: one-key login through the phone-auth page; a token failure opens the phone dialog. */
+    /** Job 5: one-key login through the phone-auth page; closing the page ends the sign-in; a token failure opens the phone dialog. */
     @Test
-    public void oneKey() {
+    public void oneKey() throws Exception {
         String m = "13" + uniq();
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName())
                 .applicationInfo.metaData.putString("FJD_OneKey", "key");
@@ -256,6 +272,11 @@ public class SignInTest extends SdkTestBase {
             assertTrue(SdkSession.getInstance().canAutoLogin());
             UserDBHelper.deleteUser(act, m);
             ok = null;
+            FjdSdk.login(act, cb, true);
+            closeButton().performClick(); // before the page hands out its token
+            shadowOf(getMainLooper()).idle();
+            assertNull(ok);
+            assertFalse(LoginHelper.isLogining);
             System.setProperty("stub.onekey.mobile", "");
             FjdSdk.login(act, cb, true);
         } finally {

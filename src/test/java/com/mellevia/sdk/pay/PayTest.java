@@ -307,11 +307,18 @@ public class PayTest extends SdkTestBase {
         assertEquals("登录已失效", result(cb));
     }
 
-    /** Job 3: with is_spring set, onlinePay shows FjdPayDialog2; a pay row orders and an unpaid page close reports payStatuc=0. */
+    /** Job 3: with is_spring in the init reply, onlinePay shows FjdPayDialog2; a pay row orders and an unpaid page close reports payStatuc=0. */
     @Test
     public void springSwitch() {
         Activity act = signIn(true);
-        act.getSharedPreferences("cwsdk_sp", 0).edit().putBoolean("is_spring", true).commit();
+        SdkSession.getInstance().setAppId(1002); // the stand-in's spring-pay app
+        boolean[] inited = new boolean[1];
+        try {
+            FjdSdk.init(act, false, FjdSdk.PORTRAIT, () -> inited[0] = true);
+            waitFor(() -> inited[0]);
+        } finally {
+            SdkSession.getInstance().setAppId(1001);
+        }
         Cb cb = new Cb();
         FjdSdk.onlinePay(act, money(600), cb);
         unpaidRow(act, cb, "pay_wechat_layout", 3);

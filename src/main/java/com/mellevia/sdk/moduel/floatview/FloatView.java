@@ -26,7 +26,7 @@ import java.util.TimerTask;
 /**
  * Floating button drawn in its own window through the given WindowManager. After 2 s idle it
  * darkens, 600 ms later it shows a half image against its side, and 1 s after that a shadow image.
- * A touch cancels the first two steps, and ACTION_UP restarts the chain.
+ * A touch cancels all three steps, and ACTION_UP restarts the chain.
  */
 public class FloatView extends ImageView {
     private WindowManager windowManager;
@@ -263,6 +263,7 @@ public class FloatView extends ImageView {
                 mTouchY = event.getY();
                 cancelTimerCount();
                 cancelSecondTimerCount();
+                cancelYinyingTimerCount();
                 hideImage.setVisibility(View.VISIBLE);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -8,6 +8,7 @@ import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.moduel.floatview.KefuModel;
+import com.mellevia.sdk.utils.SpUtil;
 import com.mellevia.sdk.widget.CWToast;
 
 import java.util.Map;
@@ -36,6 +37,7 @@ public class InitMgr {
                 session.setQrcode(get(data, "qrcode"));
                 session.setXcxUrl(get(data, "xcx_url"));
                 session.setPaySwitch(get(data, "pay_switch"));
+                SpUtil.putBoolean(activity, "is_spring", "1".equals(get(data, "is_spring")));
                 String img = get(data, "kefu2_cjvip_img");
                 String link = get(data, "kefu2_link");
                 String qyCode = get(data, "kefu2_qy_code");

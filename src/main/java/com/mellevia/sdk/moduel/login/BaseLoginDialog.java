@@ -65,6 +65,7 @@ public abstract class BaseLoginDialog {
      */
     public void callbackSuccess(String userName, String userId, String token) {
         LoginHelper.isLogining = false;
+        SdkSession.getInstance().setCanAutoLogin(true);
         if (callback != null) {
             callback.success(userName, userId, token);
         }

@@ -58,6 +58,7 @@ public class FjdSdk {
     private static Activity act;
     private static PhoneNumberAuthHelper phoneNumberAuthHelper;
     private static Runnable run;
+    private static int screenMode = PORTRAIT;
     private static SwitchAccountCallBack swichCallback;
     /**
      * Always throws, so the class cannot be instantiated even through reflection. All state is
@@ -96,6 +97,7 @@ public class FjdSdk {
     public static void init(Activity activity, boolean needPop, int screen, Runnable action) {
         act = activity;
         run = action;
+        screenMode = screen;
         SdkSession.init(activity, screen);
         if (!DataStorage.readIsAgreeStartApp(activity) && needPop) {
             InitRequestApi.getDocInfo(new IRequestListener<JSONObject>() {
@@ -258,11 +260,11 @@ public class FjdSdk {
     }
 
     /**
-     * Uses the activity and runnable from the last init call and always passes PORTRAIT, whatever
-     * screen mode init was given. Before any init call, act and run are null.
+     * Uses the activity, screen mode and runnable from the last init call. Before any init call,
+     * act and run are null.
      */
     public static void reInit() {
-        InitMgr.init(act, PORTRAIT, run);
+        InitMgr.init(act, screenMode, run);
     }
 
     public static void onApplicationCreate(Application application) {

@@ -27,7 +27,7 @@ import java.util.Map;
 public class SdkSession {
 
     private Context ctx;
-    private static SdkSession sdkSession;
+    private static volatile SdkSession sdkSession;
     private String autoUserName;//最近使用的帐号userName
     private List<LoginUserInfo> listUsers;//帐号列表,默认不加载
     private AccountEntry accountEntry;//帐号配置信息
@@ -222,7 +222,7 @@ public class SdkSession {
         try {
             ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
             int appId = Integer.valueOf(String.valueOf(appInfo.metaData.get("FJD_AppID")));
-            String appKey = String.valueOf(appInfo.metaData.get("FJD_AppKey"));
+            String appKey = appInfo.metaData.containsKey("FJD_AppKey") ? String.valueOf(appInfo.metaData.get("FJD_AppKey")) : "";
             // getInt gives 0 when the key is missing or not an int. The channel is saved before
             // the appId check, so it is stored even when that check fails.
             int chId = appInfo.metaData.getInt("FJD_CHANNEL_ID");

@@ -286,7 +286,7 @@ public class DialogPortConfig extends BaseUIConfig {
         try {
             Bundle mMetaData = mActivity.getApplication().getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
             tapTapId = "";
-            if (mMetaData.containsKey("FJD_TapTap_ID")) {
+            if (mMetaData != null && mMetaData.containsKey("FJD_TapTap_ID")) {
                 tapTapId = mMetaData.getString("FJD_TapTap_ID", "");
             }
             if (TextUtils.isEmpty(tapTapId)) {

@@ -6,12 +6,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -131,7 +133,7 @@ public class InGameTest extends SdkTestBase {
         assertEquals("update_level 8", ShadowLog.getLogsForTag("GameReportHelper").get(0).msg);
     }
 
-    /** The button is dragged, snaps to the nearer edge, tucks half away when idle (a tap brings it out to stay), and is placed again on rotation. */
+    /** The button is dragged, snaps to the nearer edge, tucks half away when idle (a tap brings it out to stay), is placed again on rotation, and a touch during the snap does not stop it short. */
     @Test
     public void floatDrag() throws Exception {
         signIn(false);
@@ -155,6 +157,11 @@ public class InGameTest extends SdkTestBase {
         drag(w, 300, 100, 100, 150);
         assertFalse(w.isRight());
         assertEquals(0, lp(w).x);
+        touch(w, MotionEvent.ACTION_DOWN, 100, 150, 10, 10);
+        touch(w, MotionEvent.ACTION_MOVE, 300, 150, 210, 10);
+        touch(w, MotionEvent.ACTION_UP, 300, 150, 10, 10);
+        tapView(w); // while the slide to the right still runs
+        assertTrue(lp(w).x >= act.getWindowManager().getDefaultDisplay().getWidth());
     }
 
     /** Dropped on the top area the button asks to hide: cancel keeps it, confirm hides it; it comes back where it was. */
@@ -205,7 +212,7 @@ public class InGameTest extends SdkTestBase {
         dialogWith(act, "fjd_dialog_login_account_edit");
     }
 
-    /** The user centre: info and roles, copy UID, documents, logoff, customer service, the box client; closing or switching. */
+    /** The user centre: info and roles, copy UID (none before the info), documents, logoff, customer service, the box client, a page's file pick; closing or switching. */
     @Test
     public void floatActivity() throws Exception {
         signIn(false);
@@ -244,11 +251,20 @@ public class InGameTest extends SdkTestBase {
         it = shadowOf(f).getNextStartedActivity();
         assertEquals("com.mellevia.box.deeplink", it.getAction());
         assertTrue(it.getDataString().endsWith("id=77"));
+        Uri[][] picked = {null};
+        shadowOf((WebView) av(f, "float_webview")).getWebChromeClient().onShowFileChooser(null, v -> picked[0] = v, null);
+        it = shadowOf(f).getNextStartedActivity();
+        shadowOf(f).receiveResult(it, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
+        assertEquals("content://files/1", picked[0][0].toString());
         tap(f, "float_emptylayout");
         assertTrue(f.isFinishing());
         c.destroy();
         assertTrue(FloatMgr.isShowing());
+        String tok = SdkSession.getInstance().getToken();
+        SdkSession.getInstance().setToken("stale"); // the info request fails: copying the UID does nothing
         c = Robolectric.buildActivity(FloatActivity.class).setup();
+        tap(c.get(), "float_mine_uidcopy");
+        SdkSession.getInstance().setToken(tok);
         tap(c.get(), "float_mine_swichAccount");
         assertTrue(c.get().isFinishing());
         c.destroy();

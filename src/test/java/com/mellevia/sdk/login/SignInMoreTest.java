@@ -114,7 +114,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** Job 7: box client installed -> LoginBoxDialog starts it; its broadcast cancels (failure) or signs in. */
+    /** Job 7: box client installed -> LoginBoxDialog starts it; its broadcast cancels (failure) or signs in, also after a second start. */
     @Test
     public void box() {
         String name = "b" + uniq();
@@ -131,7 +131,9 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals("fail:取消登录", res);
         assertFalse(d.isShowing());
         login();
-        click(dialogWith(act, "fjd_dialog_phonelogin_ok"), "fjd_dialog_phonelogin_ok");
+        Dialog b = dialogWith(act, "fjd_dialog_phonelogin_ok");
+        click(b, "fjd_dialog_phonelogin_ok");
+        click(b, "fjd_dialog_phonelogin_ok"); // back from the client without an answer: started again
         act.sendBroadcast(new Intent("com.lysy.broad").putExtra("status", 1).putExtra("account", name)
                 .putExtra("password", "pw7"));
         LoginUserInfo u = done();
@@ -177,7 +179,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals("new8", done().passwd);
     }
 
-    /** Job 9: customer service from the account dialog: init reply's contacts, copy, QR dialog, link, back. */
+    /** Job 9: customer service from the account dialog: init reply's contacts, copy, QR dialog, link (also one no app opens), back. */
     @Test
     public void kefu() {
         String name = "k" + uniq();
@@ -200,6 +202,11 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals("示例游戏", text(g, "fjd_gzh_name"));
         assertEquals(SDK + "doc/qrcode", view(g, "fjd_gzh_qrcode").getTag());
         click(g, "ch_dialog_info_goback");
+        assertTrue(k.isShowing());
+        SdkSession.getInstance().setXcxUrl("weixin://dl/business/?t=1"); // no app here opens it
+        shadowOf(act.getApplication()).checkActivities(true);
+        click(k, "fjd_kefu_gzh_copy");
+        assertEquals("未找到可打开该链接的应用", ShadowToast.getTextOfLatestToast());
         assertTrue(k.isShowing());
         click(k, "ch_dialog_info_goback");
         assertFalse(k.isShowing());

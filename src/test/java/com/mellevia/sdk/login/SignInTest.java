@@ -164,7 +164,7 @@ public class SignInTest extends SdkTestBase {
         assertFalse(c.isShowing());
     }
 
-    /** Job 2: account and password, eye icon, stored-accounts popup pick and delete, wrong password. */
+    /** Job 2: account and password, eye icon, stored-accounts popup pick and delete (no saved password filled in), wrong password. */
     @Test
     public void accountPassword() {
         String a = "u" + uniq(), b = "v" + uniq();
@@ -175,7 +175,8 @@ public class SignInTest extends SdkTestBase {
         Dialog d = dialogWith(act, ACC);
         EditText pwd = view(d, PWD);
         assertEquals(a, text(d, ACC));
-        assertEquals("pw1", text(d, PWD));
+        assertEquals("", text(d, PWD));
+        pwd.setText("pw1");
         click(d, "fjd_dialog_login_pwd_show");
         assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         click(d, "fjd_dialog_login_pwd_show");
@@ -184,14 +185,14 @@ public class SignInTest extends SdkTestBase {
         assertEquals(2, lv.getCount());
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
         assertEquals(b, text(d, ACC));
-        assertEquals("pwb", text(d, PWD));
+        assertEquals("", text(d, PWD));
         lv = pop(d);
         lv.getAdapter().getView(1, null, lv).findViewById(act.getResources()
                 .getIdentifier("fjd_item_user_delete", "id", act.getPackageName())).performClick();
         assertEquals(1, lv.getCount());
         assertNull(UserDBHelper.getUser(act, b));
         assertEquals(a, text(d, ACC));
-        assertEquals("pw1", text(d, PWD));
+        assertEquals("", text(d, PWD));
         pwd.setText("bad");
         tick(d);
         click(d, OK);
@@ -214,6 +215,7 @@ public class SignInTest extends SdkTestBase {
         Dialog d = dialogWith(act, ACC);
         assertEquals("登录已过期", toast());
         assertNull(ok);
+        type(d, PWD, "pw3");
         tick(d);
         click(d, OK);
         done(a);

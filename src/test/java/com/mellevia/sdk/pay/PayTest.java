@@ -287,7 +287,7 @@ public class PayTest extends SdkTestBase {
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    /** Job 2 errors: a refused trade/create shows its message and opens nothing; a failed trade/search tells the game. */
+    /** Job 2 errors: a refused trade/create shows its message and opens nothing (the box dialog's pay button works again); a failed trade/search tells the game. */
     @Test
     public void orderErrors() {
         Activity act = signIn(true);
@@ -299,6 +299,13 @@ public class PayTest extends SdkTestBase {
         assertTrue(d.isShowing());
         assertNull(shadowOf(act).getNextStartedActivity());
         assertNull(cb.r);
+        new FjdPayDialogBox(act, money(0)).show();
+        Dialog b = dialogWith(act, "fjd_pay_item");
+        ShadowToast.reset();
+        click(b, "ch_dialog_bound_btn_ok");
+        waitFor(() -> "金额错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(b, "ch_dialog_bound_btn_ok").isEnabled()); // the user can try again
+        b.dismiss();
         FjdSdk.onlinePay(act, money(600), cb);
         click(dialogWith(act, "fjd_pay_item"), "ch_dialog_bound_btn_ok");
         waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);

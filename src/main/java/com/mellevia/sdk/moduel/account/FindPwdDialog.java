@@ -16,6 +16,7 @@ import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.http.Params;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.local.UserDBHelper;
+import com.mellevia.sdk.moduel.login.AccountEntry;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
 import com.mellevia.sdk.utils.ViewUtil;
 import com.mellevia.sdk.widget.LoadingDialog;
@@ -124,7 +125,10 @@ public class FindPwdDialog extends BaseDialog {
             public void success(Map<String, String> data) {
                 LoadingDialog.stop();
                 Toast.makeText(activity,"操作成功",Toast.LENGTH_SHORT).show();
-                LoginUserInfo user = UserDBHelper.getUser(activity, SdkSession.getInstance().getUserName());
+                // 新密码属于绑定该手机号的帐号:当前帐号绑定了它就是当前帐号,否则是以手机号为名的帐号
+                AccountEntry entry = SdkSession.getInstance().getAccountEntry();
+                String owner = entry != null && phone.equals(entry.boundMobile) ? SdkSession.getInstance().getUserName() : phone;
+                LoginUserInfo user = UserDBHelper.getUser(activity, owner);
                 if (user != null) {
                     user.passwd = pwd;
                     UserDBHelper.updateUser(activity,user);

@@ -143,7 +143,8 @@ public class VipTipDialog {
         rootView.buildDrawingCache();
         Bitmap screenshot = rootView.getDrawingCache();
         if (null != screenshot) {
-            new AsyncStorageScreenshotTask(screenshot, fileName).execute();
+            // 保存副本:再次点击保存会回收绘图缓存
+            new AsyncStorageScreenshotTask(screenshot.copy(screenshot.getConfig(), false), fileName).execute();
         } else {
             LogUtil.debugLog("screenshot is failed! bitmap is null.");
         }

@@ -168,6 +168,9 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
             FjdSdk.switchAccount(FjdSdk.getAct());
             finish();
         } else if (view == copyUidImageView) {
+            if (myInfo == null) {//用户信息还未返回
+                return;
+            }
             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("text", myInfo.getUid());
             cmb.setPrimaryClip(clipData);
@@ -324,10 +327,10 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
         }
         String middleUrl = "?token=" + SdkSession.getInstance().getToken() +
                 "&app_id=" + SdkSession.getInstance().getAppId() +
-                "&server_name=" + gameInfo.serverName +
-                "&server_id=" + gameInfo.serverID +
-                "&role_id=" + gameInfo.roleId +
-                "&role_name=" + gameInfo.roleName +
+                "&server_name=" + Uri.encode(gameInfo.serverName) +
+                "&server_id=" + Uri.encode(gameInfo.serverID) +
+                "&role_id=" + Uri.encode(gameInfo.roleId) +
+                "&role_name=" + Uri.encode(gameInfo.roleName) +
                 "&box_appid=" + SdkSession.getInstance().getBoxAppid();
 
         urllist.add("https://sdk.example/chat.html" + middleUrl);
@@ -365,7 +368,7 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             i.setType("*/*");
-            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*,audio/*,video/*,*/*"});
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "audio/*", "video/*", "*/*"});
             i.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(i, "Image Chooser"), CHOOSER_REQUEST);
             return true;
@@ -409,6 +412,28 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
 
         @JavascriptInterface
         public void shareCall(String msg) {
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选中的文件交给网页;取消时交 null,网页才能再次打开选择器
+        if (requestCode == CHOOSER_REQUEST && uploadFiles != null) {
+            Uri[] files = null;
+            if (resultCode == RESULT_OK && data != null) {
+                ClipData clip = data.getClipData();
+                if (clip != null) {
+                    files = new Uri[clip.getItemCount()];
+                    for (int i = 0; i < files.length; i++) {
+                        files[i] = clip.getItemAt(i).getUri();
+                    }
+                } else if (data.getData() != null) {
+                    files = new Uri[]{data.getData()};
+                }
+            }
+            uploadFiles.onReceiveValue(files);
+            uploadFiles = null;
         }
     }
 

@@ -130,6 +130,7 @@ public class FloatMgr {
         try {
             windowManager.addView(floatView, windowParams);
         } catch (Exception e) {
+            dismiss(false);//没加上窗口:不算显示,下次 show 再试
         }
     }
 

@@ -245,11 +245,13 @@ public class FloatView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch leaves the hidden state and blocks KEEP_TO_SIDE until ACTION_UP clears
-        // isTouch.
+        // isTouch. A snap slide still running (canClick false) keeps its start.
         isHide2 = false;
         isTouch = true;
         isUp = false;
-        xStart = 0;
+        if (canClick) {
+            xStart = 0;
+        }
         /** 获取相对屏幕的坐标，即以屏幕左上角为原点 **/
         x = event.getRawX();
         y = event.getRawY();

@@ -1,6 +1,7 @@
 package com.mellevia.sdk.moduel.floatview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -86,7 +87,11 @@ public class ZaixianKefuDialog extends BaseDialog {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(SdkSession.getInstance().getXcxUrl()));
                     intent.setAction(Intent.ACTION_VIEW);
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "未找到可打开该链接的应用", Toast.LENGTH_SHORT).show();
+                    }
 
                 } else if (!TextUtils.isEmpty(SdkSession.getInstance().getQrcode())) {
                     // Hidden rather than dismissed and passed as parent to the next dialog.

@@ -99,7 +99,6 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
         if (listUsers!=null&&listUsers.size()!=0) {
             editUser.setText(listUsers.get(0).userName);
             lastLoginPasswd = listUsers.get(0).passwd;
-            editPwd.setText(lastLoginPasswd);
             imgOperate.setVisibility(View.VISIBLE);
         }else{
             imgOperate.setVisibility(View.GONE);
@@ -382,7 +381,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     }
 
     /**
-     * 自动填充账号密码
+     * 自动填充账号;保存的密码不回填到输入框
      * @param userAccount
      */
     private void setFindAccount(String userAccount){
@@ -396,7 +395,6 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
             for (LoginUserInfo user : listUsers) {
                 if (userAccount.equals(user.userName)){
                     lastLoginPasswd = user.passwd;
-                    editPwd.setText(lastLoginPasswd);
                     return;
                 }
             }
@@ -438,7 +436,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                         String nameFirst = listUsers.get(0).userName;
                         lastLoginPasswd = listUsers.get(0).passwd;
                         editUser.setText(nameFirst);
-                        editPwd.setText(lastLoginPasswd);
+                        editPwd.setText("");
 
                     }
                 }
@@ -472,7 +470,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                 String name = listUsers.get(position).userName;
                 editUser.setText(name);
                 lastLoginPasswd = listUsers.get(position).passwd;
-                editPwd.setText(lastLoginPasswd);
+                editPwd.setText("");
                 if (popupWindow!=null){
                     popupWindow.dismiss();
                 }

@@ -86,6 +86,7 @@ public class ThirdLoginUtil {
     private void unRegistr(Context context){
         if(myReciver!=null){
             context.unregisterReceiver(myReciver);
+            myReciver = null;
         }
     }
 
@@ -122,6 +123,8 @@ public class ThirdLoginUtil {
      * 启动第三方客户端登录
      */
     public void startLogin(Context context,String uuid,OnThirdLoginListener listener){
+      // 上一次登录未收到广播时,先注销它的接收者
+      unRegistr(mycontext);
       mycontext = context;
       mlistener = listener;
       mUuid = uuid;

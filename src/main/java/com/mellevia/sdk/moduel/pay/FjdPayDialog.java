@@ -178,9 +178,12 @@ public class FjdPayDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == sumbit) {
 			sumbit.setEnabled(false);
-			// The order is requested only when ClickUtil.isOnceClick() returns true.
+			// The order is requested only when ClickUtil.isOnceClick() returns true; a tap judged a
+			// repeat, or a failed order, enables the button again.
 			if (ClickUtil.isOnceClick()) {
 				getOrder();
+			} else {
+				sumbit.setEnabled(true);
 			}
 		} else if (v == close) {
 			dismiss();
@@ -207,6 +210,7 @@ public class FjdPayDialog implements View.OnClickListener {
 					payOrder(type, result);
 				} else {
 					CWToast.show(activity, "支付失败：获取结果错误");
+					sumbit.setEnabled(true);
 				}
 			}
 
@@ -214,6 +218,7 @@ public class FjdPayDialog implements View.OnClickListener {
 			public void failed(int code, String errorMsg) {
 				dialog.dismiss();
 				CWToast.show(activity, errorMsg);
+				sumbit.setEnabled(true);
 			}
 		});
 	}
@@ -303,7 +308,7 @@ public class FjdPayDialog implements View.OnClickListener {
 							if (data.amount_notify > 0 && ((SdkSession.getInstance().getChannelInfo().getChannelID()& 0x10 ) == 0x10)){
 								// The value is divided with integer division, so amount_notify
 								// 1999 reports 19.
-								GameReportHelper.onEventPurchase(null, null, null, 1, "alipay", null, true, data.amount_notify == 0 ? 1 :data.amount_notify / 100);
+								GameReportHelper.onEventPurchase(null, null, null, 1, payType < 3 ? "alipay" : "wechat", null, true, data.amount_notify < 100 ? 1 :data.amount_notify / 100);
 								LogUtil.debugLog("upload success");
 							}
 							if(FjdSdk.isDoyinDeep(activity)){
@@ -383,7 +388,7 @@ public class FjdPayDialog implements View.OnClickListener {
 						// The event fires only while the stored id matches this order. Clearing
 						// the stored id afterwards makes repeat checks log "upload already".
 						if(!TextUtils.isEmpty(orderid)&&orderid.equals(trade_id)) {
-							GameReportHelper.onEventPurchase(null, null, null, 1, "alipay", null, true,  data.amount_notify == 0 ? 1 :data.amount_notify / 100);
+							GameReportHelper.onEventPurchase(null, null, null, 1, payType < 3 ? "alipay" : "wechat", null, true,  data.amount_notify < 100 ? 1 :data.amount_notify / 100);
 							LogUtil.debugLog("upload success");
 							DataStorage.saveOrderId(activity,"");
 						}else{

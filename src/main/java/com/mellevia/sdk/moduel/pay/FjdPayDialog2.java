@@ -318,7 +318,7 @@ public class FjdPayDialog2 implements View.OnClickListener {
                     if (data.amount_notify > 0 && (SdkSession.getInstance().getChannelInfo().getChannelID() & 0x10) == 16) {
 
                         // amount_notify is scaled like money, for example 600 becomes 6.
-                        GameReportHelper.onEventPurchase(null, null, null, 1, "alipay", null, true, data.amount_notify == 0 ? 1 : data.amount_notify / 100);
+                        GameReportHelper.onEventPurchase(null, null, null, 1, payType < 3 ? "alipay" : "wechat", null, true, data.amount_notify < 100 ? 1 : data.amount_notify / 100);
 
                     }
                     // On success the caller receives the order number instead of a message.

@@ -124,8 +124,8 @@ public class FjdPayDialogBox implements View.OnClickListener {
                         String readId = DataStorage.readOrderid(activity);
                         if (!TextUtils.isEmpty(readId) && readId.equals(trade_id)) {
                             // The amount is divided by 100 as an int, which drops the remainder:
-                            // an amount_notify of 650 is reported as 6.
-                            GameReportHelper.onEventPurchase(null, null, null, 1, "alipay", null, true, data.amount_notify == 0 ? 1 : data.amount_notify / 100);
+                            // an amount_notify of 650 is reported as 6, one below 100 as 1.
+                            GameReportHelper.onEventPurchase(null, null, null, 1, payType < 3 ? "alipay" : "wechat", null, true, data.amount_notify < 100 ? 1 : data.amount_notify / 100);
                             LogUtil.debugLog("upload success");
                             DataStorage.saveOrderId(activity, "");
                         } else {
@@ -147,8 +147,8 @@ public class FjdPayDialogBox implements View.OnClickListener {
     /**
      * Waits 180000 ms, which is 3 minutes, on its own thread, then queries the order again. If it
      * is paid, the purchase is reported without the stored-id check used in checkOrder. If it is
-     * still unpaid, nothing is sent. A failed query sends a second failure result after the one
-     * checkOrder already sent.
+     * still unpaid or the query fails, nothing is sent, since checkOrder already sent the
+     * failure result.
      */
     private void delayCheck(final String tradeid) {
         new Thread(new Runnable() {
@@ -165,14 +165,13 @@ public class FjdPayDialogBox implements View.OnClickListener {
                 PayRequestApi.checkOrder(tradeid, new IRequestListener<OrderInfo>() {
                     @Override
                     public void failed(int resultCode, String result) {
-                        PayCtrl.payResultCallBack(result, false);
                     }
 
                     @Override
                     public void success(OrderInfo data) {
                         if (data.payStatus == 1) {
                             if (data.amount_notify > 0 && (SdkSession.getInstance().getChannelInfo().getChannelID() & 0x10) == 16) {
-                                GameReportHelper.onEventPurchase(null, null, null, 1, "alipay", null, true, data.amount_notify == 0 ? 1 : data.amount_notify / 100);
+                                GameReportHelper.onEventPurchase(null, null, null, 1, payType < 3 ? "alipay" : "wechat", null, true, data.amount_notify < 100 ? 1 : data.amount_notify / 100);
                                 LogUtil.debugLog("upload success");
                             }
 
@@ -214,7 +213,8 @@ public class FjdPayDialogBox implements View.OnClickListener {
 
     /**
      * The loading dialog is dismissed on both paths. An order is used only if it has a non-empty
-     * sdkOrder. Otherwise the user gets a toast and no PayCtrl result is sent.
+     * sdkOrder. Otherwise the user gets a toast, the pay button is enabled again and no PayCtrl
+     * result is sent.
      */
     private void getSdkOrder(final int type, GameMoneyInfo info) {
         final LoadingDialog dialog = new LoadingDialog(activity, "正在生成订单号");
@@ -224,6 +224,7 @@ public class FjdPayDialogBox implements View.OnClickListener {
             public void failed(int resultCode, String result) {
                 dialog.dismiss();
                 CWToast.show(activity, result);
+                sumbit.setEnabled(true);
             }
 
             @Override
@@ -233,6 +234,7 @@ public class FjdPayDialogBox implements View.OnClickListener {
                     payOrder(type, data);
                 } else {
                     CWToast.show(activity, "支付失败：获取结果错误");
+                    sumbit.setEnabled(true);
                 }
             }
         });
@@ -376,10 +378,12 @@ public class FjdPayDialogBox implements View.OnClickListener {
     public void onClick(View v) {
         if (v == sumbit) {
             // The button is disabled before the double-click check, so a second tap cannot request
-            // a second order.
+            // a second order. A tap judged a repeat, or a failed order, enables it again.
             sumbit.setEnabled(false);
             if (ClickUtil.isOnceClick()) {
                 getOrder();
+            } else {
+                sumbit.setEnabled(true);
             }
 
         } else if (v == close) {

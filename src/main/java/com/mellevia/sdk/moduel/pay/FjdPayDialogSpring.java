@@ -96,7 +96,7 @@ public class FjdPayDialogSpring implements View.OnClickListener {
                     // amount_notify is reported with integer division by 100, so 1999 reports 19.
                     if (info.amount_notify > 0 && (SdkSession.getInstance().getChannelInfo().getChannelID() & 16) == 16){
                         GameReportHelper.onEventPurchase(null,null,null,1,
-                                "alipay",null,true,info.amount_notify == 0 ? 1 :
+                                payType < 3 ? "alipay" : "wechat",null,true,info.amount_notify < 100 ? 1 :
                                         info.amount_notify / 100);
                     }
                     // Success reports the SDK trade id, not the game's order number.

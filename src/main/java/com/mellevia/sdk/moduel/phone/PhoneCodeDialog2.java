@@ -160,7 +160,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
                     @Override
                     public void success(String bean) {
                         // The countdown restarts only after a successful send. On failure the link
-                        // stays enabled and nothing is shown.
+                        // stays enabled and SendSmsTask shows the server's message.
                         MsgCountDown.setCurrentTime();
                         updateSmsCount();
 

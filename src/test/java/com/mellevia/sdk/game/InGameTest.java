@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class InGameTest extends SdkTestBase {
         idle(0);
     }
 
-    /** enterGame reports the role, answers, shows the button and the VIP contact once; no notice for an adult. */
+    /** enterGame reports the role, answers, shows the button (once) and the VIP contact once; no notice for an adult. */
     @Test
     public void enterGame() throws Exception {
         signIn(false);
@@ -97,10 +98,11 @@ public class InGameTest extends SdkTestBase {
         assertEquals(SDK + "doc/kefu", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
         click(vip, "fjd_dialog_login_close");
         assertFalse(vip.isShowing());
-        int shown = ShadowDialog.getShownDialogs().size();
+        int shown = ShadowDialog.getShownDialogs().size(), views = windowViews().size();
         enter();
         assertEquals("ok", res);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(views, windowViews().size()); // the button's views are not added again
     }
 
     /** A minor's account gets the server's time-over notice; its button ends the game. */
@@ -427,9 +429,13 @@ public class InGameTest extends SdkTestBase {
         return new JSONObject(infoText(tok)).getJSONObject("data");
     }
 
+    private List<View> windowViews() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(act.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     private FloatView fv() {
         FloatView r = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(act.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View v : windowViews()) {
             if (v instanceof FloatView) {
                 r = (FloatView) v;
             }

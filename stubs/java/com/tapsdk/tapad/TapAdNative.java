@@ -1,5 +1,6 @@
 // Stand-in for the TapTap ad SDK (com.tapsdk.tapad): only what the SDK's calls need.
-// Every load succeeds at once; its callbacks run on the main thread.
+// Every load succeeds at once, but an interstitial for a space id of 0 or below has no fill; the callbacks run on
+// the main thread.
 package com.tapsdk.tapad;
 
 import android.content.Context;
@@ -43,7 +44,10 @@ public class TapAdNative {
 
     public void loadInterstitialAd(AdRequest request, InterstitialAdListener listener) {
         TapInterstitialAd ad = new TapInterstitialAd();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onInterstitialAdLoad(ad));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (request.spaceId > 0) listener.onInterstitialAdLoad(ad);
+            else listener.onError(20001, "no fill");
+        });
     }
 
     public void loadBannerAd(AdRequest request, BannerAdListener listener) {

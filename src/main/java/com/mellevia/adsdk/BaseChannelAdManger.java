@@ -2,6 +2,7 @@ package com.mellevia.adsdk;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 abstract class BaseChannelAdManger {
@@ -15,13 +16,13 @@ abstract class BaseChannelAdManger {
 
     /**
      * Reads the integer meta-data "FJD_AppID" and returns it as text. A missing key gives "0",
-     * because Bundle.getInt defaults to 0.
+     * because Bundle.getInt defaults to 0, and so does a manifest with no meta-data at all.
      */
     public String getSelfAppid(Context con) {
         try {
-            int appId = con.getApplicationContext().getPackageManager()
-                    .getApplicationInfo(con.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData
-                    .getInt("FJD_AppID");
+            Bundle metaData = con.getApplicationContext().getPackageManager()
+                    .getApplicationInfo(con.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA).metaData;
+            int appId = metaData == null ? 0 : metaData.getInt("FJD_AppID");
 
             Log.i(TAG, "getAppid: " + appId);
 

@@ -378,12 +378,13 @@ public class CsjADManger extends BaseChannelAdManger {
         ADFeedback.queryAd(con, getSelfAppid(con), new NetworkCallback() {
             @Override
             public void onfinish(String result) {
-                // There is no return here. An empty result also makes the JSON parse below throw,
-                // and that exception is swallowed, so the callback gets just this one error.
+                // An empty result gets this one error and returns; a reply that cannot be read
+                // gets the same error from the catch below.
                 if (TextUtils.isEmpty(result)) {
                     if (callBack != null) {
                         callBack.onVideoLoadError("广告位id请求失败");
                     }
+                    return;
                 }
 
                 try {
@@ -397,6 +398,9 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onVideoLoadError("广告位id请求失败");
+                    }
                 }
             }
         });
@@ -567,6 +571,7 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 if (TextUtils.isEmpty(result)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -579,6 +584,7 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adLifeCallBack.onVideoError("获取广告位id失败");
                 }
 
 
@@ -604,6 +610,7 @@ public class CsjADManger extends BaseChannelAdManger {
             public void onfinish(String result) {
                 if (TextUtils.isEmpty(result)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -617,6 +624,7 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adLifeCallBack.onVideoError("获取广告位id失败");
                 }
             }
         });
@@ -652,6 +660,7 @@ public class CsjADManger extends BaseChannelAdManger {
             public void onfinish(String result) {
                 if (TextUtils.isEmpty(result)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -664,6 +673,7 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adLifeCallBack.onVideoError("获取广告位id失败");
                 }
             }
         });

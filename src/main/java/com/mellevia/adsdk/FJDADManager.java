@@ -41,9 +41,9 @@ public class FJDADManager {
         try {
             appInfo = con.getApplicationContext().getPackageManager()
                     .getApplicationInfo(con.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
-            // Bundle.getInt returns 0 when the key is absent, so the server is then queried with
-            // "0".
-            int appid = appInfo.metaData.getInt("FJD_AppID");
+            // Bundle.getInt returns 0 when the key is absent, and so does a manifest with no
+            // meta-data at all, so the server is then queried with "0".
+            int appid = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("FJD_AppID");
             Log.i(TAG, "getAppid: " + appid);
             return appid + "";
         } catch (PackageManager.NameNotFoundException e) {
@@ -73,16 +73,15 @@ public class FJDADManager {
         ADFeedback.queryAd(con, getSelfAppid(con), new NetworkCallback() {
             @Override
             public void onfinish(String result) {
-                // This reports failure but does not return. The parse below then throws on the
-                // empty or null text, the catch swallows it, and no channel is chosen.
                 if (TextUtils.isEmpty(result)) {
                     callBack.failed("self服务器请求失败");
+                    return;
                 }
                 try {
                     JSONObject object = new JSONObject(result);
-                    // A missing key throws JSONException and is swallowed, and callBack gets
-                    // neither success nor failed. A code other than the three listed leaves adType
-                    // unchanged and also fires no callback.
+                    // A missing key, or a context that is not an Activity on the tap branch, ends
+                    // in the catch and reaches failed. A code other than the three listed leaves
+                    // adType unchanged and also reaches failed.
                     if ("csj".equals(object.getString("code"))) {
                         String csjAppId = object.getString("csj_app_id");
                         adType = 1;
@@ -103,9 +102,12 @@ public class FJDADManager {
                             }
                         });
 
+                    } else {
+                        callBack.failed("未知的广告渠道: " + object.getString("code"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.failed(e.getMessage());
                 }
             }
         });
@@ -121,6 +123,7 @@ public class FJDADManager {
             public void onfinish(String result) {
                 if (TextUtils.isEmpty(result)) {
                     callBack.failed("self服务器请求失败");
+                    return;
                 }
                 try {
                     JSONObject object = new JSONObject(result);
@@ -144,9 +147,12 @@ public class FJDADManager {
                             }
                         });
 
+                    } else {
+                        callBack.failed("未知的广告渠道: " + object.getString("code"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.failed(e.getMessage());
                 }
             }
         });

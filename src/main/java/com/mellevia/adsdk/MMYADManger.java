@@ -12,9 +12,9 @@ import com.ss.union.game.sdk.v.ad.callback.IBannerListener;
 import com.ss.union.game.sdk.v.core.VGameCore;
 
 /**
- * Ad channel backed by VGameCore and VGameAd. The banner, reward and screen calls all share one
- * fjdAdLifeCallBack field. A later show call replaces it, so events from an ad still on screen go
- * to the newest listener.
+ * Ad channel backed by VGameCore and VGameAd. The banner, reward and screen calls all set one
+ * fjdAdLifeCallBack field, and reward and screen events go to the newest one. Banner events go to
+ * the callback passed with that banner.
  */
 public class MMYADManger extends BaseChannelAdManger {
 
@@ -123,15 +123,15 @@ public class MMYADManger extends BaseChannelAdManger {
             public void onAdShow(BannerAdResult bannerAdResult) {
                 // banner广告展示成功
                 myBannerAd = bannerAdResult;
-                if (fjdAdLifeCallBack != null)
-                    fjdAdLifeCallBack.onAdShow();
+                if (adLifeCallback != null)
+                    adLifeCallback.onAdShow();
             }
 
             @Override
             public void onAdShowFail(int code, String msg) {
                 // banner广告展示失败
-                if (fjdAdLifeCallBack != null)
-                    fjdAdLifeCallBack.onVideoError(msg);
+                if (adLifeCallback != null)
+                    adLifeCallback.onVideoError(msg);
             }
 
             @Override
@@ -142,8 +142,8 @@ public class MMYADManger extends BaseChannelAdManger {
             @Override
             public void onAdClosed() {
                 //banner广告关闭
-                if (fjdAdLifeCallBack != null)
-                    fjdAdLifeCallBack.onVideoComplete(false);
+                if (adLifeCallback != null)
+                    adLifeCallback.onVideoComplete(false);
             }
         });
     }

@@ -88,6 +88,9 @@ public class TapADManger extends BaseChannelAdManger {
         tapAdNative.loadInterstitialAd(adRequest, new TapAdNative.InterstitialAdListener() {
             @Override
             public void onError(int i, String s) {
+                if (fjdAdLifeCallBack != null) {
+                    fjdAdLifeCallBack.onVideoError(s);
+                }
             }
 
             @Override
@@ -131,7 +134,7 @@ public class TapADManger extends BaseChannelAdManger {
      * The banner is added to the Activity's android.R.id.content FrameLayout, at the top or bottom
      * edge depending on isButtomBanner.
      */
-    private void showTapBannerAd(Context con, String codeid,boolean isButtomBanner) {
+    private void showTapBannerAd(Context con, String codeid,boolean isButtomBanner, FjdAdLifeCallBack adLifeCallback) {
         if (tapAdNative==null) {
             tapAdNative = TapAdManager.get().createAdNative(((Activity) con));
         }
@@ -146,8 +149,8 @@ public class TapADManger extends BaseChannelAdManger {
                 tapBannerAd.setBannerInteractionListener(new TapBannerAd.BannerInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        if (fjdAdLifeCallBack != null) {
-                            fjdAdLifeCallBack.onAdShow();
+                        if (adLifeCallback != null) {
+                            adLifeCallback.onAdShow();
                         }
                     }
 
@@ -158,8 +161,8 @@ public class TapADManger extends BaseChannelAdManger {
 
                     @Override
                     public void onAdClose() {
-                        if (fjdAdLifeCallBack != null) {
-                            fjdAdLifeCallBack.onVideoComplete(false);
+                        if (adLifeCallback != null) {
+                            adLifeCallback.onVideoComplete(false);
                         }
                     }
 
@@ -195,8 +198,8 @@ public class TapADManger extends BaseChannelAdManger {
 
             @Override
             public void onError(int i, String s) {
-                if (fjdAdLifeCallBack != null) {
-                    fjdAdLifeCallBack.onVideoError(s);
+                if (adLifeCallback != null) {
+                    adLifeCallback.onVideoError(s);
                 }
             }
         });
@@ -368,17 +371,21 @@ public class TapADManger extends BaseChannelAdManger {
                     if (callBack != null) {
                         callBack.onVideoLoadError("广告位id请求失败");
                     }
+                    return;
                 }
                 try {
                     JSONObject res = new JSONObject(results);
-                    // Only a response whose code is "tap" starts a load. Any other code, or a
-                    // missing key, ends without calling callBack.
+                    // Only a response whose code is "tap" starts a load. Any other code ends
+                    // without calling callBack; a missing key reaches onVideoLoadError.
                     if ("tap".equals( res.getString("code"))) {
                         String codeId = res.getString("your_space_id");
                         loadCsjAd(con, codeId, callBack);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onVideoLoadError("广告位id请求失败");
+                    }
                 }
             }
         });
@@ -386,27 +393,30 @@ public class TapADManger extends BaseChannelAdManger {
 
     public void showBannerAd(Context con, final FjdAdLifeCallBack adLifeCallback, boolean isButtomBanner) {
         // fjdAdLifeCallBack is one field shared by every ad type. Each show call overwrites it, so
-        // events from an ad that is still on screen go to the most recent callback.
+        // events from a reward or screen ad that is still on screen go to the most recent
+        // callback. Banner events go to the callback passed here.
         fjdAdLifeCallBack = adLifeCallback;
         ADFeedback.queryAd(con,getSelfAppid(con), new NetworkCallback() {
             @Override
             public void onfinish(String s) {
                 if (TextUtils.isEmpty(s)) {
                     fjdAdLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
 
                 try {
                     JSONObject res = new JSONObject(s);
                     if ("tap".equals( res.getString("code"))) {
                         // The value is discarded, but a missing or non-integer AdLoadType throws.
-                        // The exception is caught below and the banner is not shown.
+                        // The exception is caught below, and the banner is not shown but reported.
                         res.getInt("AdLoadType");
 
                         String codeid = res.getString("BannerCodeId");
-                        showTapBannerAd(con,codeid,isButtomBanner);
+                        showTapBannerAd(con,codeid,isButtomBanner,adLifeCallback);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fjdAdLifeCallBack.onVideoError("获取广告位id失败");
                 }
 
             }
@@ -427,6 +437,7 @@ public class TapADManger extends BaseChannelAdManger {
             public void onfinish(String s) {
                 if (TextUtils.isEmpty(s)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
 
                 try {
@@ -437,6 +448,7 @@ public class TapADManger extends BaseChannelAdManger {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adLifeCallBack.onVideoError("获取广告位id失败");
                 }
 
             }
@@ -473,6 +485,7 @@ public class TapADManger extends BaseChannelAdManger {
             public void onfinish(String s) {
                 if (TextUtils.isEmpty(s)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
+                    return;
                 }
 
                 try {
@@ -485,6 +498,7 @@ public class TapADManger extends BaseChannelAdManger {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adLifeCallBack.onVideoError("获取广告位id失败");
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.mellevia.adsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,8 +19,14 @@ import org.junit.runners.MethodSorters;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,22 +35,7 @@ public class FJDADManagerTest extends SdkTestBase {
     private static final String MMY = "\"code\":\"mmy\"";
     private final FJDADManager m = FJDADManager.getInstance();
     private final StringBuilder ev = new StringBuilder();
-    private final FjdAdLifeCallBack life = new FjdAdLifeCallBack() {
-        @Override
-        public void onAdShow() {
-            ev.append("show,");
-        }
-
-        @Override
-        public void onVideoError(String msg) {
-            ev.append("error ").append(msg).append(',');
-        }
-
-        @Override
-        public void onVideoComplete(boolean rewarded) {
-            ev.append(rewarded).append(',');
-        }
-    };
+    private final FjdAdLifeCallBack life = life(ev);
     private Activity act;
     private FrameLayout root;
     private volatile String res;
@@ -53,6 +45,25 @@ public class FJDADManagerTest extends SdkTestBase {
     public void setUp() {
         act = start(Activity.class);
         root = act.findViewById(android.R.id.content);
+    }
+
+    private static FjdAdLifeCallBack life(StringBuilder ev) {
+        return new FjdAdLifeCallBack() {
+            @Override
+            public void onAdShow() {
+                ev.append("show,");
+            }
+
+            @Override
+            public void onVideoError(String msg) {
+                ev.append("error ").append(msg).append(',');
+            }
+
+            @Override
+            public void onVideoComplete(boolean rewarded) {
+                ev.append(rewarded).append(',');
+            }
+        };
     }
 
     private static String csj(String codeId) {
@@ -86,15 +97,19 @@ public class FJDADManagerTest extends SdkTestBase {
     }
 
     private void use(String channel, boolean preload) {
+        assertEquals("ok", initResult(channel, act, preload));
+    }
+
+    private String initResult(String channel, Context con, boolean preload) {
         ch(channel);
         res = null;
         if (preload) {
-            m.initWithPreload(act, initCb());
+            m.initWithPreload(con, initCb());
         } else {
-            m.init(act, initCb());
+            m.init(con, initCb());
         }
         waitFor(() -> res != null);
-        assertEquals("ok", res);
+        return res;
     }
 
     private void expect(String events) {
@@ -123,6 +138,23 @@ public class FJDADManagerTest extends SdkTestBase {
         assertTrue(m.isRewardChached());
     }
 
+    /** A reply without a key, an unknown code or a context that is no Activity reaches failed. */
+    @Test
+    public void initFails() {
+        assertEquals("No value for csj_app_id", initResult("\"code\":\"csj\"", act, false));
+        assertEquals("未知的广告渠道: gdt", initResult("\"code\":\"gdt\"", act, true));
+        assertNotEquals("ok", initResult(tap("5"), act.getApplicationContext(), false));
+        assertNotEquals("ok", initResult(tap("5"), act.getApplicationContext(), true));
+    }
+
+    /** A manifest with no meta-data gives the app id "0". */
+    @Test
+    public void noMetaData() {
+        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName())
+                .applicationInfo.metaData = null;
+        assertEquals("0", CsjADManger.getInstance().getSelfAppid(act));
+    }
+
     /** Banners: csj at the given size at the top, tap at the bottom, mmy shown; close removes them. */
     @Test
     public void banner() {
@@ -139,6 +171,20 @@ public class FJDADManagerTest extends SdkTestBase {
         use(MMY, false);
         m.showBannerAd(act, life);
         expect("show,");
+    }
+
+    /** An mmy banner closed after a reward ad tells its own callback, not the reward's. */
+    @Test
+    public void bannerCloseAfterReward() {
+        use(MMY, false);
+        StringBuilder bannerEv = new StringBuilder();
+        m.showBannerAd(act, life(bannerEv));
+        waitFor(() -> bannerEv.toString().equals("show,"));
+        m.showRewardAd(act, life);
+        expect("true,");
+        m.closeBannerAd(act);
+        waitFor(() -> bannerEv.toString().equals("show,false,"));
+        assertEquals("", ev.toString());
     }
 
     /** Reward: valid reward reports true, invalid false; csj preloads the next one on close. */
@@ -181,6 +227,14 @@ public class FJDADManagerTest extends SdkTestBase {
         expect("false,");
     }
 
+    /** A tap interstitial with no fill reports the error. */
+    @Test
+    public void screenNoFill() {
+        use(tap("5").replace("\"ScreenCodeId\":\"4\"", "\"ScreenCodeId\":\"0\""), false);
+        m.showScreenAd(act, life);
+        expect("error no fill,");
+    }
+
     /** ADFeedback.active keeps the first channel entry under cwsdk_ad_info. */
     @Test
     public void feedback() {
@@ -199,5 +253,22 @@ public class FJDADManagerTest extends SdkTestBase {
         m.init(act, initCb());
         assertTrue(failed.await(40, TimeUnit.SECONDS));
         assertEquals("self服务器请求失败", res);
+    }
+
+    /** With no connection the ad query and the account request both end in "" (after the retries, ~20 s). */
+    @Test
+    public void noConnection() throws Exception {
+        SSLSocketFactory was = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNothing = SSLContext.getInstance("TLS");
+        trustsNothing.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNothing.getSocketFactory());
+        CountDownLatch done = new CountDownLatch(2);
+        try {
+            ADFeedback.queryAd(act, "1001", s -> { if (s.isEmpty()) done.countDown(); });
+            ADFeedback.active(act, "1001", s -> { if (s.isEmpty()) done.countDown(); });
+            assertTrue(done.await(40, TimeUnit.SECONDS));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(was);
+        }
     }
 }

@@ -60,8 +60,8 @@ class FeedbackRnnable2 implements Runnable {
                 Log.d(TAG, "LeopardFeedback_result=" + resultStr);
 
                 // A non-200 HTTP status leaves result empty, so this parse throws and the attempt
-                // ends in the catch. The empty-string callback below therefore fires only for HTTP
-                // 200 with a body code other than 200.
+                // ends in the catch. Either way the last attempt ends with the empty-string
+                // callback.
                 JSONObject jsonResult = new JSONObject(resultStr);
                 if(code == 200 && 200== jsonResult.getInt("code")) {
                     JSONObject akjson = jsonResult.getJSONObject("data");
@@ -78,6 +78,10 @@ class FeedbackRnnable2 implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if(i==2){
+                    if(mcallback!=null)
+                        mcallback.onfinish("");
+                }
             }
             try {
                 Thread.sleep(10000);

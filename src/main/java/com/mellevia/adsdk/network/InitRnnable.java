@@ -50,7 +50,8 @@ class InitRnnable implements Runnable {
             }
 
             // Up to three attempts, sleeping 10 seconds after each failed one. Exceptions inside
-            // an attempt are swallowed without a trace.
+            // an attempt are swallowed without a trace; the last one ends with the empty-string
+            // callback.
             for (int i = 0; i < 3; i++) {
                 try {
                     String postData = jsonObject.toString();
@@ -87,7 +88,10 @@ class InitRnnable implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-
+                    if (i == 2) {
+                        if (mCallback != null)
+                            mCallback.onfinish("");
+                    }
                 }
                 try {
                     Thread.sleep(10000);

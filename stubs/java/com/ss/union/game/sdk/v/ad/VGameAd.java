@@ -1,5 +1,5 @@
 // Stand-in for the MMY game ad SDK (com.ss.union.game.sdk): only what the SDK's calls need.
-// showAd(type, l) answers l.onSuccess(type); showBanner answers onAdShow(new BannerAdResult()); both on the main thread.
+// showAd(type, l) answers l.onSuccess(type); showBanner answers onAdShow with a BannerAdResult; both on the main thread.
 package com.ss.union.game.sdk.v.ad;
 
 import android.os.Handler;
@@ -36,7 +36,7 @@ public final class VGameAd {
 
         public void showBanner(int position, IBannerListener listener) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (listener != null) listener.onAdShow(new BannerAdResult());
+                if (listener != null) listener.onAdShow(new BannerAdResult(listener));
             });
         }
     }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -85,7 +86,7 @@ public class InGameTest extends SdkTestBase {
         idle(0);
     }
 
-    /** enterGame reports the role, answers, shows the button (once) and the VIP contact once; no notice for an adult. */
+    /** enterGame reports the role, answers, shows the button (once; not counted as shown when the window refuses it) and the VIP contact once; no notice for an adult. */
     @Test
     public void enterGame() throws Exception {
         signIn(false);
@@ -103,6 +104,28 @@ public class InGameTest extends SdkTestBase {
         assertEquals("ok", res);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals(views, windowViews().size()); // the button's views are not added again
+        FloatMgr.destroy(false);
+        FloatMgr.show(Robolectric.buildActivity(NoWindowActivity.class).setup().get());
+        assertFalse(FloatMgr.isShowing());
+        FloatMgr.show(act);
+        assertNotNull(fv());
+    }
+
+    /** Its window manager refuses every added view, as it does for a window without a valid token. */
+    public static class NoWindowActivity extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            Object s = super.getSystemService(name);
+            if (!WINDOW_SERVICE.equals(name)) {
+                return s;
+            }
+            return Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (p, m, a) -> {
+                if (m.getName().equals("addView")) {
+                    throw new WindowManager.BadTokenException("no token");
+                }
+                return m.invoke(s, a);
+            });
+        }
     }
 
     /** A minor's account gets the server's time-over notice; its button ends the game. */

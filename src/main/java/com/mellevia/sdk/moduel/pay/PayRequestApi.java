@@ -115,9 +115,9 @@ public class PayRequestApi {
                     OrderInfo info = new OrderInfo();
                     // pay_status and amount_notify must be numeric strings. A missing or
                     // non-numeric value reaches failed like a reply without trade_id.
+                    info.sdkOrder = sdkOrder;
                     try {
                         info.payStatus = Integer.valueOf(map.get("pay_status"));
-                        info.sdkOrder = sdkOrder;
                         info.amount_notify = Integer.valueOf(map.get("amount_notify"));
                     } catch (NumberFormatException e) {
                         failed(0,"未知错误,接收参数失败(120)");

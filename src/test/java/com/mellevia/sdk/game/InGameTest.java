@@ -58,7 +58,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: in the game (enterGame, updateLevel, the floating button and menu, switch, back, logoff). */
+/** In the game (enterGame, updateLevel, the floating button and menu, switch, back, logoff). */
 public class InGameTest extends SdkTestBase {
     private static final String SDK = "https://api.sdk-host.example/", PW = "pw1234";
     private static int n;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sign-in jobs 6-10 of issue 4: TapTap, box client, forgotten password, customer service, consent. */
+/** More sign-in: TapTap, box client, forgotten password, customer service, consent. */
 public class SignInMoreTest extends SdkTestBase {
     private static final String SDK = "https://api.sdk-host.example/";
     private static int n;
@@ -102,7 +102,7 @@ public class SignInMoreTest extends SdkTestBase {
         return u;
     }
 
-    /** Job 6: FJD_TapTap_ID shows the TapTap button; the stand-in authorises and ly/login signs in. */
+    /** FJD_TapTap_ID shows the TapTap button; the stand-in authorises and ly/login signs in. */
     @Test
     public void tapTap() {
         shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName())
@@ -114,7 +114,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** Job 7: box client installed -> LoginBoxDialog starts it; its broadcast cancels (failure) or signs in, also after a second start. */
+    /** Box client installed -> LoginBoxDialog starts it; its broadcast cancels (failure) or signs in, also after a second start. */
     @Test
     public void box() {
         String name = "b" + uniq();
@@ -141,7 +141,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals("pw7", u.passwd);
     }
 
-    /** Job 8: forgot -> code (masked number, resend) -> new password (mismatch refused, no request) -> signs in. */
+    /** Forgot -> code (masked number, resend) -> new password (mismatch refused, no request) -> signs in. */
     @Test
     public void forgotPassword() {
         String m = "147" + uniq();
@@ -179,7 +179,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals("new8", done().passwd);
     }
 
-    /** Job 9: customer service from the account dialog: init reply's contacts, copy, QR dialog, link (also one no app opens), back. */
+    /** Customer service from the account dialog: init reply's contacts, copy, QR dialog, link (also one no app opens), back. */
     @Test
     public void kefu() {
         String name = "k" + uniq();
@@ -216,7 +216,7 @@ public class SignInMoreTest extends SdkTestBase {
         assertEquals(name, done().userName);
     }
 
-    /** Job 10: doc link opens ProxyWebActivity and returns; unticked box -> tip (cancel keeps it, agree ticks and signs in). */
+    /** Doc link opens ProxyWebActivity and returns; unticked box -> tip (cancel keeps it, agree ticks and signs in). */
     @Test
     public void consent() {
         String name = "c" + uniq();

@@ -128,7 +128,7 @@ public class SignInTest extends SdkTestBase {
         return page.findViewById(act.getResources().getIdentifier("btn_close", "id", act.getPackageName()));
     }
 
-    /** Job 1: phone number, SMS code with its resend timer, wrong code refused, bad numbers caught locally. */
+    /** Phone number, SMS code with its resend timer, wrong code refused, bad numbers caught locally. */
     @Test
     @Config(instrumentedPackages = "com.mellevia.sdk.moduel.phone")
     public void phoneSms() {
@@ -164,7 +164,7 @@ public class SignInTest extends SdkTestBase {
         assertFalse(c.isShowing());
     }
 
-    /** Job 2: account and password, eye icon, stored-accounts popup pick and delete (no saved password filled in), wrong password. */
+    /** Account and password, eye icon, stored-accounts popup pick and delete (no saved password filled in), wrong password. */
     @Test
     public void accountPassword() {
         String a = "u" + uniq(), b = "v" + uniq();
@@ -205,7 +205,7 @@ public class SignInTest extends SdkTestBase {
         done(a);
     }
 
-    /** Job 3: a refused auto token falls back to the account dialog; the next login signs in with the kept token. */
+    /** A refused auto token falls back to the account dialog; the next login signs in with the kept token. */
     @Test
     public void autoLogin() {
         String a = "u" + uniq();
@@ -227,7 +227,7 @@ public class SignInTest extends SdkTestBase {
         assertFalse(au.isShowing());
     }
 
-    /** Job 4: registration (name taken, then new) and quick registration from the account dialog. */
+    /** Registration (name taken, then new) and quick registration from the account dialog. */
     @Test
     public void register() {
         String taken = "u" + uniq(), name = "r" + uniq();
@@ -260,7 +260,7 @@ public class SignInTest extends SdkTestBase {
         assertEquals("1", SdkSession.getInstance().getAccountEntry().isFirstLogin);
     }
 
-    /** Job 5: one-key login through the phone-auth page; closing the page ends the sign-in; a token failure opens the phone dialog. */
+    /** One-key login through the phone-auth page; closing the page ends the sign-in; a token failure opens the phone dialog. */
     @Test
     public void oneKey() throws Exception {
         String m = "13" + uniq();

@@ -203,7 +203,7 @@ public class PayTest extends SdkTestBase {
         return act.getSharedPreferences("cwsdk_sp", 0).getInt("last_pay_type", 0);
     }
 
-    /** Job 1: uncertified user certifies in RealnameActivity (empty fields caught first), then the pay dialog opens. */
+    /** Uncertified user certifies in RealnameActivity (empty fields caught first), then the pay dialog opens. */
     @Test
     public void certify() {
         Activity act = signIn(false);
@@ -232,7 +232,7 @@ public class PayTest extends SdkTestBase {
         assertNull(cb.r);
     }
 
-    /** Job 1: leaving certification (dialog cancel, or back in RealnameActivity) tells the game and makes no order. */
+    /** Leaving certification (dialog cancel, or back in RealnameActivity) tells the game and makes no order. */
     @Test
     public void certifyLeft() {
         Activity act = signIn(false);
@@ -257,7 +257,7 @@ public class PayTest extends SdkTestBase {
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    /** Job 2: FjdPayDialog: amount, uid, four types; the chosen type's paid order reaches the game, GDT and AppLog; close cancels. */
+    /** FjdPayDialog: amount, uid, four types; the chosen type's paid order reaches the game, GDT and AppLog; close cancels. */
     @Test
     public void payDialog() {
         Activity act = signIn(true);
@@ -287,7 +287,7 @@ public class PayTest extends SdkTestBase {
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
-    /** Job 2 errors: a refused trade/create shows its message and opens nothing (the box dialog's pay button works again); a failed trade/search tells the game. */
+    /** Errors: a refused trade/create shows its message and opens nothing (the box dialog's pay button works again); a failed trade/search tells the game. */
     @Test
     public void orderErrors() {
         Activity act = signIn(true);
@@ -314,7 +314,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("登录已失效", result(cb));
     }
 
-    /** Job 3: with is_spring in the init reply, onlinePay shows FjdPayDialog2; a pay row orders and an unpaid page close reports payStatuc=0. */
+    /** With is_spring in the init reply, onlinePay shows FjdPayDialog2; a pay row orders and an unpaid page close reports payStatuc=0. */
     @Test
     public void springSwitch() {
         Activity act = signIn(true);
@@ -331,7 +331,7 @@ public class PayTest extends SdkTestBase {
         unpaidRow(act, cb, "pay_wechat_layout", 3);
     }
 
-    /** Job 4: game-shown FjdPayDialogBox (box list, paid order) and FjdPayDialogSpring (pay rows, unpaid order). */
+    /** Game-shown FjdPayDialogBox (box list, paid order) and FjdPayDialogSpring (pay rows, unpaid order). */
     @Test
     public void gameDialogs() {
         Activity act = signIn(true);
@@ -363,7 +363,7 @@ public class PayTest extends SdkTestBase {
         assertEquals("payStatuc=0", result(cb));
     }
 
-    /** Job 5: PayCtrl delivers a result reported on a worker thread to the game on the main thread. */
+    /** PayCtrl delivers a result reported on a worker thread to the game on the main thread. */
     @Test
     public void payCtrlMainThread() throws Exception {
         Cb cb = new Cb();

@@ -43,7 +43,7 @@ public class TimeOverTipDialog{
     }
 
     private void initView(View view) {
-        tipsText = (TextView) ViewUtil.getView(view, ViewUtil.getIdRs(activity,"exit_msg"));
+        tipsText = ViewUtil.getView(view, ViewUtil.getIdRs(activity,"exit_msg"));
         tipsText.setText(TextUtils.isEmpty(msg) ? "" : Html.fromHtml(msg));
         ViewUtil.getView(view, ViewUtil.getIdRs(activity,"fjd_dialog_certification_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,15 +62,15 @@ public class VipTipDialog {
     }
 
     private void initView(View view) {
-        imageView1 = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "vip_image1"));
+        imageView1 = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "vip_image1"));
         if(!TextUtils.isEmpty(kefuModel.getKefu2_qy_code())) {
             bitmapUtils.display(imageView1,kefuModel.getKefu2_qy_code());
         }
-        imageView2 = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "vip_image2"));
+        imageView2 = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "vip_image2"));
         if(!TextUtils.isEmpty(kefuModel.getKefu2_cjvip_img())) {
             bitmapUtils.display(imageView2,kefuModel.getKefu2_cjvip_img());
         }
-        closeImage = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
+        closeImage = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,9 +249,9 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
             if (convertView == null) {
                 holder = new ViewHolder();
                 resultView = LayoutInflater.from(FloatActivity.this).inflate(ViewUtil.getLayoutRs(FloatActivity.this, "fjd_box_roleinfo_item_box"), null);
-                holder.server = (TextView) ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_server"));
-                holder.name = (TextView) ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_name"));
-                holder.level = (TextView) ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_level"));
+                holder.server = ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_server"));
+                holder.name = ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_name"));
+                holder.level = ViewUtil.getView(resultView, getIdForViewUtil("fjd_role_level"));
                 resultView.setTag(holder);
             } else {
                 holder = (ViewHolder) resultView.getTag();

@@ -143,11 +143,11 @@ public class FjdPayDialog implements View.OnClickListener {
 	}
 
 	private void initView(View view) {
-		close = (ImageView) ViewUtil.getView(view,getIdForViewUtil("ch_dialog_info_goback"));
-		tvUid = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
-		tvMoney = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
-		sumbit = (Button) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
-		listView = (ListView) ViewUtil.getView(view,getIdForViewUtil("fjd_pay_item"));
+		close = ViewUtil.getView(view,getIdForViewUtil("ch_dialog_info_goback"));
+		tvUid = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
+		tvMoney = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
+		sumbit = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
+		listView = ViewUtil.getView(view,getIdForViewUtil("fjd_pay_item"));
 
 		listView.setAdapter(new TypeAdapter());
 
@@ -441,9 +441,9 @@ public class FjdPayDialog implements View.OnClickListener {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity,"cw_dialog_pay_item"), null);
-				viewHolder.icon = (ImageView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_icon"));
-				viewHolder.selection = (ImageView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_check"));
-				viewHolder.name = (TextView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_name"));
+				viewHolder.icon = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_icon"));
+				viewHolder.selection = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_check"));
+				viewHolder.name = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_pay_name"));
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

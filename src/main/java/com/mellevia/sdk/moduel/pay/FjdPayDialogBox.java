@@ -241,11 +241,11 @@ public class FjdPayDialogBox implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        close = (ImageView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_info_goback"));
-        tvUid = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
-        tvMoney = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
-        sumbit = (Button) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
-        listView = (ListView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_item"));
+        close = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_info_goback"));
+        tvUid = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
+        tvMoney = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
+        sumbit = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_bound_btn_ok"));
+        listView = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_item"));
         listView.setAdapter(new TypeAdapter());
         // info.money is in hundredths: 600 is shown as "6.00".
         String value = String.format("%.2f", info.money / 100.0);
@@ -452,9 +452,9 @@ public class FjdPayDialogBox implements View.OnClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_pay_item_box"), null);
-                holder.icon = (ImageView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_icon"));
-                holder.selection = (ImageView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_check"));
-                holder.name = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_name"));
+                holder.icon = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_icon"));
+                holder.selection = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_check"));
+                holder.name = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_name"));
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -154,18 +154,18 @@ public class FjdPayDialogSpring implements View.OnClickListener {
      * Needs the inflated layout; it wires the four pay rows to onClick.
      */
     private void initView(View layout) {
-        this.close = (ImageView) ViewUtil.getView(layout, getIdForViewUtil("ch_dialog_info_goback"));
-        this.tvUid = (TextView) ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_uid"));
-        this.tvMoney = (TextView) ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_amount"));
-        this.productName = (TextView) ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_product"));
+        this.close = ViewUtil.getView(layout, getIdForViewUtil("ch_dialog_info_goback"));
+        this.tvUid = ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_uid"));
+        this.tvMoney = ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_amount"));
+        this.productName = ViewUtil.getView(layout,getIdForViewUtil("fjd_pay_product"));
         productName.setText(info.productName);
-        this.alipayLayout = (LinearLayout) ViewUtil.getView(layout,getIdForViewUtil("pay_alipay_layout"));
+        this.alipayLayout = ViewUtil.getView(layout,getIdForViewUtil("pay_alipay_layout"));
         alipayLayout.setOnClickListener(this);
-        this.alipayCodeLayout = (LinearLayout) ViewUtil.getView(layout,getIdForViewUtil("pay_alipay_code_layout"));
+        this.alipayCodeLayout = ViewUtil.getView(layout,getIdForViewUtil("pay_alipay_code_layout"));
         alipayCodeLayout.setOnClickListener(this);
-        this.wechatLayout = (LinearLayout) ViewUtil.getView(layout,getIdForViewUtil("pay_wechat_layout"));
+        this.wechatLayout = ViewUtil.getView(layout,getIdForViewUtil("pay_wechat_layout"));
         wechatLayout.setOnClickListener(this);
-        this.wechatCodeLayout = (LinearLayout) ViewUtil.getView(layout,getIdForViewUtil("pay_wechat_code_layout"));
+        this.wechatCodeLayout = ViewUtil.getView(layout,getIdForViewUtil("pay_wechat_code_layout"));
         wechatCodeLayout.setOnClickListener(this);
         // money is in hundredths: 1999 shows as 19.99.
         setMoneyValue(String.format("%.2f",info.money / 100.0));
@@ -375,9 +375,9 @@ public class FjdPayDialogSpring implements View.OnClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 layout = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity,"cw_dialog_pay_item"), null);
-                holder.icon = (ImageView) ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_icon"));
-                holder.selection = (ImageView) ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_check"));
-                holder.name = (TextView) ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_name"));
+                holder.icon = ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_icon"));
+                holder.selection = ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_check"));
+                holder.name = ViewUtil.getView(layout,getIdForViewUtil("fjd_dialog_pay_name"));
                 layout.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -76,10 +76,10 @@ public class FjdSdk {
      * Only a meta-data value of exactly 1 counts as enabled. If there is no meta-data bundle or
      * the package lookup fails, the exception is swallowed and this returns false.
      */
-    public static boolean isDoyinDeep(Context activity) {
-        String pkg = activity.getPackageName();
+    public static boolean isDoyinDeep(Context context) {
+        String pkg = context.getPackageName();
         try {
-            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
             int douyindeep = appInfo.metaData.getInt("FJD_DouYinDeep", 0);
             return 1 == douyindeep;
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public class FjdSdk {
                             SdkSession.getInstance().setUserDoc(obj.getString("user"));
                         }
                         if (obj.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(obj.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(obj.getString("collect"));
                         }
                         if (obj.has("child")) {
                             SdkSession.getInstance().setChildDoc(obj.getString("child"));
@@ -154,7 +154,7 @@ public class FjdSdk {
                             SdkSession.getInstance().setUserDoc(obj.getString("user"));
                         }
                         if (obj.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(obj.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(obj.getString("collect"));
                         }
                         if (obj.has("child")) {
                             SdkSession.getInstance().setChildDoc(obj.getString("child"));

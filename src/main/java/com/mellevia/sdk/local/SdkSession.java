@@ -578,8 +578,8 @@ public class SdkSession {
         return TextUtils.isEmpty(collectDoc)?SpUtil.getString(ctx, "contact_collectDoc", ""):collectDoc;
     }
 
-    public void setCollectDocDoc(String collectDo) {
-        this.collectDoc = collectDo;
-        SpUtil.putString(ctx, "contact_collectDoc",collectDo);
+    public void setCollectDoc(String collectDoc) {
+        this.collectDoc = collectDoc;
+        SpUtil.putString(ctx, "contact_collectDoc",collectDoc);
     }
 }

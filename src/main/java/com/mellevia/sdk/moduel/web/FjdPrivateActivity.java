@@ -74,7 +74,7 @@ public class FjdPrivateActivity extends BaseActivity{
 								SdkSession.getInstance().setUserDoc(jsonObject.getString("user"));
 							}
 							if (jsonObject.has("collect")){
-								SdkSession.getInstance().setCollectDocDoc(jsonObject.getString("collect"));
+								SdkSession.getInstance().setCollectDoc(jsonObject.getString("collect"));
 							}
 							if (jsonObject.has("child")){
 								SdkSession.getInstance().setChildDoc(jsonObject.getString("child"));
@@ -106,7 +106,7 @@ public class FjdPrivateActivity extends BaseActivity{
 			}else{
 				SdkSession.getInstance().setPrivateDoc(privateString);
 				SdkSession.getInstance().setUserDoc(userString);
-				SdkSession.getInstance().setCollectDocDoc(collectString);
+				SdkSession.getInstance().setCollectDoc(collectString);
 				SdkSession.getInstance().setChildDoc(childString);
 				new AgreenmentDialog(context, new Runnable() {
 					@Override

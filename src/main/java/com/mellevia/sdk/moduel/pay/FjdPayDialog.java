@@ -84,29 +84,29 @@ public class FjdPayDialog implements View.OnClickListener {
 	private void paySort() {
 		payTypeInfoList = new ArrayList<>();
 
-		PayTypeInfo info = new PayTypeInfo();
-		info.type = 1;
-		info.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay");
-		info.name = "支付宝";
-		payTypeInfoList.add(info);
+		PayTypeInfo alipay = new PayTypeInfo();
+		alipay.type = 1;
+		alipay.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay");
+		alipay.name = "支付宝";
+		payTypeInfoList.add(alipay);
 
-		PayTypeInfo info1 = new PayTypeInfo();
-		info1.type = 2;
-		info1.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay_code");
-		info1.name = "支付宝扫码支付";
-		payTypeInfoList.add(info1);
+		PayTypeInfo alipayCode = new PayTypeInfo();
+		alipayCode.type = 2;
+		alipayCode.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_alipay_code");
+		alipayCode.name = "支付宝扫码支付";
+		payTypeInfoList.add(alipayCode);
 
-		PayTypeInfo info2 = new PayTypeInfo();
-		info2.type = 3;
-		info2.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart");
-		info2.name = "微信支付";
-		payTypeInfoList.add(info2);
+		PayTypeInfo wechat = new PayTypeInfo();
+		wechat.type = 3;
+		wechat.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart");
+		wechat.name = "微信支付";
+		payTypeInfoList.add(wechat);
 
-		PayTypeInfo info3 = new PayTypeInfo();
-		info3.type = 4;
-		info3.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart_code");
-		info3.name = "微信扫码支付";
-		payTypeInfoList.add(info3);
+		PayTypeInfo wechatCode = new PayTypeInfo();
+		wechatCode.type = 4;
+		wechatCode.iconRes = ViewUtil.getDrawableRs(activity,"fjd_icon_pay_wechart_code");
+		wechatCode.name = "微信扫码支付";
+		payTypeInfoList.add(wechatCode);
 	}
 
 	public void show() {
@@ -119,9 +119,7 @@ public class FjdPayDialog implements View.OnClickListener {
 			public void onDismiss(DialogInterface dialog) {
 			}
 		});
-		String layoutId = "fjd_dialog_pay_total";
-
-		View view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, layoutId), null);
+		View view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total"), null);
 		// The dialog cannot be cancelled by touch or Back, so the close button is the only way
 		// out, and it reports a cancellation.
 		dialog.setCanceledOnTouchOutside(false);

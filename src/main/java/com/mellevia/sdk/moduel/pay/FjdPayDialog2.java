@@ -103,11 +103,7 @@ public class FjdPayDialog2 implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        View view;
-
-        String layoutId = "fjd_dialog_pay_total2";
-
-        view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, layoutId), null);
+        View view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total2"), null);
 
         dialog.setCanceledOnTouchOutside(false);
         // Back key and outside touches cannot close the dialog, so the close button is the only
@@ -147,8 +143,8 @@ public class FjdPayDialog2 implements View.OnClickListener {
         close.setOnClickListener(this);
     }
 
-    private void setMoneyValue(String s) {
-        tvMoney.setText(s);
+    private void setMoneyValue(String value) {
+        tvMoney.setText(value);
     }
 
     private void getOrder() {

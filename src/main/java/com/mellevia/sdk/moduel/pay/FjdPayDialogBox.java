@@ -272,13 +272,13 @@ public class FjdPayDialogBox implements View.OnClickListener {
      * other type uses the plain web view. The dialog is hidden, not dismissed, so close and
      * dismiss() still act on it.
      */
-    private void payOrder(final int payTypes, final OrderInfo data) {
+    private void payOrder(final int type, final OrderInfo data) {
         String sdkOrder = data.sdkOrder;
         trade_id = sdkOrder;
 
         DataStorage.saveOrderId(activity, sdkOrder);
 
-        if (payTypes == 1) {
+        if (type == 1) {
             ProxyWebActivity.openWebView(activity, data.payUrl, new Runnable() {
                 @Override
                 public void run() {
@@ -286,7 +286,7 @@ public class FjdPayDialogBox implements View.OnClickListener {
                 }
             });
             dialog.hide();
-        } else if (payTypes == 3) {
+        } else if (type == 3) {
             ProxyWebActivity.openWebView(activity, data.payUrl, new Runnable() {
                 @Override
                 public void run() {
@@ -294,7 +294,7 @@ public class FjdPayDialogBox implements View.OnClickListener {
                 }
             });
             dialog.hide();
-        } else if (payTypes == 2) {
+        } else if (type == 2) {
             ProxyWebActivity.openWebViewIsAlipayCode(activity, data.payUrl, new Runnable() {
                 @Override
                 public void run() {
@@ -319,29 +319,29 @@ public class FjdPayDialogBox implements View.OnClickListener {
      */
     private void paySort() {
         payTypeInfoList = new ArrayList<>();
-        PayTypeInfo info = new PayTypeInfo();
-        info.type = 1;
-        info.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_alipay_box");
-        info.name = "支付宝";
-        payTypeInfoList.add(info);
+        PayTypeInfo alipay = new PayTypeInfo();
+        alipay.type = 1;
+        alipay.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_alipay_box");
+        alipay.name = "支付宝";
+        payTypeInfoList.add(alipay);
 
-        PayTypeInfo info2 = new PayTypeInfo();
-        info2.type = 2;
-        info2.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_alipay_code_box");
-        info2.name = "支付宝扫码支付";
-        payTypeInfoList.add(info2);
+        PayTypeInfo alipayCode = new PayTypeInfo();
+        alipayCode.type = 2;
+        alipayCode.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_alipay_code_box");
+        alipayCode.name = "支付宝扫码支付";
+        payTypeInfoList.add(alipayCode);
 
-        PayTypeInfo info3 = new PayTypeInfo();
-        info3.type = 3;
-        info3.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_wechart_box");
-        info3.name = "微信支付";
-        payTypeInfoList.add(info3);
+        PayTypeInfo wechat = new PayTypeInfo();
+        wechat.type = 3;
+        wechat.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_wechart_box");
+        wechat.name = "微信支付";
+        payTypeInfoList.add(wechat);
 
-        PayTypeInfo info4 = new PayTypeInfo();
-        info4.type = 4;
-        info4.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_wechart_code_box");
-        info4.name = "微信扫码支付";
-        payTypeInfoList.add(info4);
+        PayTypeInfo wechatCode = new PayTypeInfo();
+        wechatCode.type = 4;
+        wechatCode.iconRes = ViewUtil.getDrawableRs(activity, "fjd_icon_pay_wechart_code_box");
+        wechatCode.name = "微信扫码支付";
+        payTypeInfoList.add(wechatCode);
     }
 
     private void setMoneyValue(String money) {
@@ -408,8 +408,8 @@ public class FjdPayDialogBox implements View.OnClickListener {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        int style_res = ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total_box");
-        View view = LayoutInflater.from(activity).inflate(style_res, null);
+        int layoutRes = ViewUtil.getLayoutRs(activity, "fjd_dialog_pay_total_box");
+        View view = LayoutInflater.from(activity).inflate(layoutRes, null);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(view);

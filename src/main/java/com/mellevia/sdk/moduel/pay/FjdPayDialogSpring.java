@@ -177,10 +177,10 @@ public class FjdPayDialogSpring implements View.OnClickListener {
      * installed.
      */
     private boolean isWxInstalled(Context context) {                            //是否安装
-        List<PackageInfo> info = context.getPackageManager().getInstalledPackages(0);
-        if(info != null) {
-            for(int i=0; i<info.size(); ++i) {
-                if(info.get(i).packageName.equals("com.tencent.mm")) {
+        List<PackageInfo> packageInfo = context.getPackageManager().getInstalledPackages(0);
+        if(packageInfo != null) {
+            for(int i=0; i<packageInfo.size(); ++i) {
+                if(packageInfo.get(i).packageName.equals("com.tencent.mm")) {
                     return true;
                 }
             }
@@ -193,10 +193,10 @@ public class FjdPayDialogSpring implements View.OnClickListener {
      * close callback runs. Type 2 opens the Alipay code page; 1, 3, 4 and any other type use the
      * plain web view.
      */
-    private void payOrder(int type,OrderInfo info) {                            //发起支付
-        trade_id = info.sdkOrder;
+    private void payOrder(int type,OrderInfo orderInfo) {                            //发起支付
+        trade_id = orderInfo.sdkOrder;
         if (type == 1) {
-            ProxyWebActivity.openWebView(activity, info.payUrl,new Runnable() {
+            ProxyWebActivity.openWebView(activity, orderInfo.payUrl,new Runnable() {
                 @Override
                 public void run() {
                     checkOrder();
@@ -206,7 +206,7 @@ public class FjdPayDialogSpring implements View.OnClickListener {
             // here because the pay rows only exist after show.
             dialog.hide();
         }else if (type == 3 ){
-            ProxyWebActivity.openWebView(activity, info.payUrl,new Runnable() {
+            ProxyWebActivity.openWebView(activity, orderInfo.payUrl,new Runnable() {
                 @Override
                 public void run() {
                     checkOrder();
@@ -214,7 +214,7 @@ public class FjdPayDialogSpring implements View.OnClickListener {
             });
             dialog.hide();
         }else if (type ==2){
-            ProxyWebActivity.openWebViewIsAlipayCode(activity, info.payUrl,new Runnable() {
+            ProxyWebActivity.openWebViewIsAlipayCode(activity, orderInfo.payUrl,new Runnable() {
                 @Override
                 public void run() {
                     checkOrder();
@@ -222,7 +222,7 @@ public class FjdPayDialogSpring implements View.OnClickListener {
             });
             dialog.hide();
         }else {
-            ProxyWebActivity.openWebView(activity, info.payUrl,new Runnable() {
+            ProxyWebActivity.openWebView(activity, orderInfo.payUrl,new Runnable() {
                 @Override
                 public void run() {
                     checkOrder();
@@ -263,8 +263,8 @@ public class FjdPayDialogSpring implements View.OnClickListener {
         payTypeInfoList.add(info);
     }
 
-    private void setMoneyValue(String v) {
-        tvMoney.setText(v);
+    private void setMoneyValue(String value) {
+        tvMoney.setText(value);
     }
 
     private void setOnClick() {

@@ -36,17 +36,17 @@ public class PayRequestApi {
         params.setKV("oa", (int) (CH_MONEY_RATE * 10 * totalFee));
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void success(Map<String, String> jsonObject) {
+            public void success(Map<String, String> map) {
                 // Every returned key and value goes to the error log before the map is passed on.
-                if (jsonObject != null) {
-                    for (Iterator<String> keys = jsonObject.keySet().iterator(); keys.hasNext(); ) {
+                if (map != null) {
+                    for (Iterator<String> keys = map.keySet().iterator(); keys.hasNext(); ) {
                         String key = keys.next();
-                        String value = jsonObject.get(key);
+                        String value = map.get(key);
                         LogUtil.errorLog("return" + key + ":" + value);
                     }
                 }
                 if (listener != null) {
-                    listener.success(jsonObject);
+                    listener.success(map);
                 }
             }
 
@@ -69,16 +69,16 @@ public class PayRequestApi {
         params.setKV("scene", cashScene);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
-            public void success(Map<String, String> jsonObject) {
-                if (jsonObject != null) {
-                    for (Iterator<String> keys = jsonObject.keySet().iterator(); keys.hasNext(); ) {
+            public void success(Map<String, String> map) {
+                if (map != null) {
+                    for (Iterator<String> keys = map.keySet().iterator(); keys.hasNext(); ) {
                         String key = keys.next();
-                        String value = jsonObject.get(key);
+                        String value = map.get(key);
                         LogUtil.errorLog("return" + key + ":" + value);
                     }
                 }
                 if (listener != null) {
-                    listener.success(jsonObject);
+                    listener.success(map);
                 }
             }
 

@@ -133,7 +133,7 @@ public class DialogPortConfig extends BaseUIConfig {
         int authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         // On API 26 a floating activity that requests a fixed orientation throws, so the page
         // inherits the orientation of the activity behind it instead.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             //Android 8.0 SCREEN_ORIENTATION_BEHIND
             authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
@@ -203,7 +203,7 @@ public class DialogPortConfig extends BaseUIConfig {
 
                         .setPrivacyOperatorIndex(0) // 运营商协议的索引
                         .setPackageName(mPackageName)
-                        .setNavColor(0)
+                        .setNavColor(Color.TRANSPARENT)
                         .setWebNavColor(Color.BLUE)
 
                         .setNumFieldOffsetY(10)
@@ -231,23 +231,23 @@ public class DialogPortConfig extends BaseUIConfig {
                         .setPrivacyAlertIsNeedAutoLogin(true) // 弹框中同意协议后自动登录
                         .setPrivacyAlertMaskIsNeedShow(true)
                         .setPrivacyAlertAlignment(Gravity.CENTER) // 弹窗居中显示
-                        .setPrivacyAlertBackgroundColor(0xFFFFFFFF)
-                        .setPrivacyAlertOneColor(0xFF0000FF)
-                        .setPrivacyAlertTwoColor(0xFF000000)
+                        .setPrivacyAlertBackgroundColor(Color.WHITE)
+                        .setPrivacyAlertOneColor(Color.BLUE)
+                        .setPrivacyAlertTwoColor(Color.BLACK)
                         .setPrivacyAlertThreeColor(Color.GRAY)
-                        .setPrivacyAlertOperatorColor(0xFFFF0000)
+                        .setPrivacyAlertOperatorColor(Color.RED)
                         .setPrivacyAlertWidth(dialogWidth)
                         .setPrivacyAlertHeight(dialogHeight)
                         .setPrivacyAlertCornerRadiusArray(new int[]{10, 10, 10, 10})
                         .setPrivacyAlertTitleTextSize(15)
-                        .setPrivacyAlertTitleColor(0xFF000000)
+                        .setPrivacyAlertTitleColor(Color.BLACK)
                         .setPrivacyAlertContentTextSize(12)
                         .setPrivacyAlertContentColor(Color.GREEN)
                         .setPrivacyAlertContentBaseColor(Color.GRAY)
                         .setPrivacyAlertContentHorizontalMargin(40)
                         .setPrivacyAlertContentAlignment(Gravity.CENTER)
                         .setPrivacyAlertContentVerticalMargin(30)
-                        .setPrivacyAlertBtnTextColor(0xFFFFFFFF)
+                        .setPrivacyAlertBtnTextColor(Color.WHITE)
                         .setPrivacyAlertBtnTextColorPath("privacy_alert_btn_color")
                         .setPrivacyAlertEntryAnimation("in_activity")
                         .setPrivacyAlertExitAnimation("out_activity")
@@ -262,10 +262,10 @@ public class DialogPortConfig extends BaseUIConfig {
     protected View initSwitchView(int marginTop) {
 
         View view = LayoutInflater.from(mContext).inflate(ViewUtil.getLayoutRs(mContext, "custom_port_dialog_swich"), null);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(mContext, 50));
-        mLayoutParams.setMargins(0, ViewUtil.dp2px(mContext, marginTop), 0, 20);
-        mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        view.setLayoutParams(mLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(mContext, 50));
+        layoutParams.setMargins(0, ViewUtil.dp2px(mContext, marginTop), 0, 20);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        view.setLayoutParams(layoutParams);
 
         ImageView taptapLayout = view.findViewById(ViewUtil.getIdRs(mContext, "fjd_dialog_login_taptap"));
         taptapLayout.setOnClickListener(new View.OnClickListener() {
@@ -284,10 +284,10 @@ public class DialogPortConfig extends BaseUIConfig {
         // The TapTap button is hidden unless the manifest meta-data FJD_TapTap_ID holds a
         // non-empty value.
         try {
-            Bundle mMetaData = mActivity.getApplication().getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = mActivity.getApplication().getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA).metaData;
             tapTapId = "";
-            if (mMetaData != null && mMetaData.containsKey("FJD_TapTap_ID")) {
-                tapTapId = mMetaData.getString("FJD_TapTap_ID", "");
+            if (metaData != null && metaData.containsKey("FJD_TapTap_ID")) {
+                tapTapId = metaData.getString("FJD_TapTap_ID", "");
             }
             if (TextUtils.isEmpty(tapTapId)) {
                 taptapLayout.setVisibility(View.GONE);
@@ -305,19 +305,19 @@ public class DialogPortConfig extends BaseUIConfig {
      * TapTap options; a value without a comma only shows a toast.
      */
     private void tapLogin(String clientId) {
-        String vn = ApkUtil.getCurrentVersionName(mActivity);
-        Log.d("taptap", "TapTap start Login" + vn + ".." + clientId + "..");
+        String versionName = ApkUtil.getCurrentVersionName(mActivity);
+        Log.d("taptap", "TapTap start Login" + versionName + ".." + clientId + "..");
         if (!clientId.contains(",")) {
             Toast.makeText(mContext, "tap参数有误", Toast.LENGTH_SHORT).show();
             return;
         }
-        String[] tmop = clientId.split(",");
+        String[] parts = clientId.split(",");
         TapTapSdkOptions options = new TapTapSdkOptions(
-                tmop[0],
-                tmop[1],
+                parts[0],
+                parts[1],
                 0,
                 "default",
-                vn,
+                versionName,
                 false
         );
         // The SDK is initialised on every tap, right before login, using the app's version name.
@@ -357,18 +357,18 @@ public class DialogPortConfig extends BaseUIConfig {
         LoginRequestApi.loginTapTap(kId, macKey, new IRequestListener<String>() {
 
             @Override
-            public void success(String s) {
-                LogUtil.debugLog("logResult" + s);
+            public void success(String result) {
+                LogUtil.debugLog("logResult" + result);
                 LoadingDialog.stop();
                 // The user name, id and token passed on come from SdkSession, not from the
                 // response string.
-                doSuccess(s);
-                if (!TextUtils.isEmpty(s)) {
-                    "1".equals(s);
+                doSuccess(result);
+                if (!TextUtils.isEmpty(result)) {
+                    "1".equals(result);
                 }
             }
 
-            private void doSuccess(String s) {
+            private void doSuccess(String result) {
                 mAuthHelper.quitLoginPage();
                 SdkSession.getInstance().setCanAutoLogin(true);
                 phoneDialog.callbackSuccess(SdkSession.getInstance().getUserName(), SdkSession.getInstance().getCurrentUserId(), SdkSession.getInstance().getToken());

@@ -412,7 +412,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
 
         View contentView = LayoutInflater.from(activity)
                 .inflate(ViewUtil.getLayoutRs(activity,"cw_dialog_login_pop_list"),null);
-        lv_group =  (ListView)contentView.findViewById(ViewUtil.getIdRs(activity,"ch_pop_list"));
+        lv_group = contentView.findViewById(ViewUtil.getIdRs(activity,"ch_pop_list"));
         myBaseAdapter  =  new UserListAdapter(activity,listUsers, new UserListAdapter.DeleteListener() {
             @Override
             public void delete(String userName, boolean isDeleteAll) {

@@ -62,12 +62,12 @@ public class LoginHelper {
                 ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 // A missing "FJD_OneKey" entry gives "", which skips one-key login. A null
                 // metaData throws here and is caught below, which also opens the phone dialog.
-                String aa = ai.metaData.getString("FJD_OneKey", "");
-                if (!TextUtils.isEmpty(aa) && SdkSession.getInstance().getAllowQuickreg()) {
+                String authSdkInfo = ai.metaData.getString("FJD_OneKey", "");
+                if (!TextUtils.isEmpty(authSdkInfo) && SdkSession.getInstance().getAllowQuickreg()) {
                     phoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(activity.getApplicationContext(), new TokenResultListener() {
                         @Override
-                        public void onTokenSuccess(String s) {
-                            TokenRet tokenRet = TokenRet.fromJson(s);
+                        public void onTokenSuccess(String json) {
+                            TokenRet tokenRet = TokenRet.fromJson(json);
                             LogUtil.debugLog("FJD_token","FJD_token"+tokenRet.getCode());
                             // Only code "600000" goes on to the server request; any other code is
                             // logged and nothing else happens here.
@@ -117,8 +117,8 @@ public class LoginHelper {
                         }
 
                         @Override
-                        public void onTokenFailed(String s) {
-                            LogUtil.debugLog("FJD_token","onTokenFailed"+s);
+                        public void onTokenFailed(String json) {
+                            LogUtil.debugLog("FJD_token","onTokenFailed"+json);
                             // A token failure shows the phone-number dialog first, then detaches
                             // the auth listener.
                             BaseLoginDialog dialog=new LoginPhoneDialog(activity,callback);
@@ -126,10 +126,10 @@ public class LoginHelper {
                             phoneNumberAuthHelper.setAuthListener(null);
                         }
                     });
-                    phoneNumberAuthHelper.setAuthSDKInfo(aa);
+                    phoneNumberAuthHelper.setAuthSDKInfo(authSdkInfo);
                     phoneNumberAuthHelper.getReporter().setLoggerEnable(true);
-                    DialogPortConfig mUIConfig = new DialogPortConfig(activity, phoneNumberAuthHelper,callback);
-                    mUIConfig.configAuthPage();
+                    DialogPortConfig uiConfig = new DialogPortConfig(activity, phoneNumberAuthHelper,callback);
+                    uiConfig.configAuthPage();
                     phoneNumberAuthHelper.userControlAuthPageCancel();
                     phoneNumberAuthHelper.keepAuthPageLandscapeFullSreen(true);
                     phoneNumberAuthHelper.keepAllPageHideNavigationBar();

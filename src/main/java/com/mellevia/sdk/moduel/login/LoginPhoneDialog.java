@@ -221,16 +221,16 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
      * @param clientId
      */
     private void tapLogin(String clientId) {
-        String vn = ApkUtil.getCurrentVersionName(activity);
-        Log.d("taptap", "TapTap start Login" + vn);
+        String versionName = ApkUtil.getCurrentVersionName(activity);
+        Log.d("taptap", "TapTap start Login" + versionName);
         // The value needs a comma; the first two comma-separated parts go into TapTapSdkOptions.
         // For example "abc,xyz" gives "abc" and "xyz"; any further parts are ignored.
         if (!clientId.contains(",")) {
             Toast.makeText(activity, "tap参数有误", Toast.LENGTH_SHORT).show();
             return;
         }
-        String[] tmop = clientId.split(",");
-        TapTapSdkOptions options = new TapTapSdkOptions(tmop[0], tmop[1], 0, "default", vn, false);
+        String[] parts = clientId.split(",");
+        TapTapSdkOptions options = new TapTapSdkOptions(parts[0], parts[1], 0, "default", versionName, false);
         TapTapSdk.init(activity, options);
         // An account already held by TapTapLogin is reused directly, so no authorization page
         // opens.

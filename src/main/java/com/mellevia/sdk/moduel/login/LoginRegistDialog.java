@@ -171,7 +171,7 @@ public class LoginRegistDialog extends BaseLoginDialog {
             }
 
             @Override
-            public void success(String str) {
+            public void success(String result) {
                 LoadingDialog.stop();
                 doSuccess();
             }

@@ -183,12 +183,12 @@ public class LoginRequestApi {
                         if (info == null) {
                             //新账号,注册,直接添加
                             info = new LoginUserInfo();
-                            info.userName = (userName);
-                            info.passwd = (passwd);
+                            info.userName = userName;
+                            info.passwd = passwd;
                             UserDBHelper.addUser(context, info);
                         } else {
                             //旧账号,更新密码
-                            info.passwd = (passwd);
+                            info.passwd = passwd;
                             UserDBHelper.updateUser(context, info);
                         }
                     }
@@ -198,8 +198,8 @@ public class LoginRequestApi {
                     } else {
                         if(type!=TYPE_LOGIN_TapTap){
                             info = new LoginUserInfo();
-                            info.userName = (userName);
-                            info.passwd = (passwd);
+                            info.userName = userName;
+                            info.passwd = passwd;
                             UserDBHelper.addUser(context, info);
                         }
 
@@ -208,24 +208,24 @@ public class LoginRequestApi {
                 //保存自动登录凭证;没有密码的登录(短信、一键、TapTap)也保存帐号
                 if (info == null) {
                     info = new LoginUserInfo();
-                    info.userName = (userName);
+                    info.userName = userName;
                 }
                 info.autoToken = autoToken;
                 UserDBHelper.addUser(context, info);
 
 
                 //将用户信息保存在内存
-                SdkSession sessin = SdkSession.getInstance();
-                sessin.setAccountEntry(entry);
-                sessin.setToken(token);
-                sessin.setUserName(userName);
-                sessin.setUserId(userId);
-                sessin.setIsBoundPhone(isBound);
+                SdkSession session = SdkSession.getInstance();
+                session.setAccountEntry(entry);
+                session.setToken(token);
+                session.setUserName(userName);
+                session.setUserId(userId);
+                session.setIsBoundPhone(isBound);
 
-                sessin.setAuth(auth);
-                sessin.setNickName(nickName);
-                sessin.setAdult(isAdult);
-                sessin.setLoginSwitch(loginSwitch);
+                session.setAuth(auth);
+                session.setNickName(nickName);
+                session.setAdult(isAdult);
+                session.setLoginSwitch(loginSwitch);
                 if (listener != null) {
                     listener.success(entry.isFirstLogin);
                 }

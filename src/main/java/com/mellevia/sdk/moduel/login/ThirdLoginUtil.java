@@ -70,7 +70,7 @@ public class ThirdLoginUtil {
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.lysy.broad");//只有持有相同的action的接受者才能接收此广播
         myReciver =  new MyBroadCastReciver();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 广播来自盒子客户端(另一个应用),Android 14 起必须声明
             context.registerReceiver(myReciver, filter, Context.RECEIVER_EXPORTED);
         } else {

@@ -30,7 +30,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
 
     private String      phoneNumber;
     TextView            reGetCode;
-    EditText            editPhone;
+    EditText            editCode;
     private int         smsType;
 
     public PhoneCodeDialog2(Activity activity, String number,int smsType,
@@ -43,7 +43,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        editPhone = (EditText) getView("ch_dialog_bound_edit_phone");
+        editCode = (EditText) getView("ch_dialog_bound_edit_phone");
         reGetCode = (TextView) getView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
         getView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = editPhone.getText().toString();
+                String code = editCode.getText().toString();
                 if (TextUtils.isEmpty(code)) {
                     Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT)
                             .show();
@@ -115,14 +115,14 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
             LoadingDialog.start(activity);
             LoginRequestApi.phoneRegister(phoneNumber, code, new IRequestListener<String>() {
                 @Override
-                public void success(String integer) {
+                public void success(String result) {
                     LoadingDialog.stop();
                     // Login completes on any success response. The "1" check below only decides
                     // whether the registration event is reported.
                     doSuccess();
-                    LogUtil.debugLog("phoneLoginResult" + integer);
-                    if (!TextUtils.isEmpty(integer)) {
-                        if ("1".equals(integer)) {
+                    LogUtil.debugLog("phoneLoginResult" + result);
+                    if (!TextUtils.isEmpty(result)) {
+                        if ("1".equals(result)) {
                             // The mobile registration event is reported only when the response is
                             // "1" and bit 0x20 of the channel ID is set.
                             if((SdkSession.getInstance().getChannelInfo().getChannelID() & 0x20) == 32){
@@ -141,9 +141,9 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
                 }
 
                 @Override
-                public void failed(int code, String s) {
+                public void failed(int code, String error) {
                     LoadingDialog.stop();
-                    CWToast.show(activity, "进入游戏失败：" + s);
+                    CWToast.show(activity, "进入游戏失败：" + error);
                 }
             });
         }
@@ -158,7 +158,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
         SendSmsTask task = new SendSmsTask(activity, phoneNumber, 1,
                 new IRequestListener<String>() {
                     @Override
-                    public void success(String bean) {
+                    public void success(String result) {
                         // The countdown restarts only after a successful send. On failure the link
                         // stays enabled and SendSmsTask shows the server's message.
                         MsgCountDown.setCurrentTime();
@@ -167,7 +167,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
                     }
 
                     @Override
-                    public void failed(int i, String s) {
+                    public void failed(int code, String errorMsg) {
                     }
                 });
         task.execute();

@@ -28,9 +28,8 @@ public class ViewUtil {
         return getRs(context, name, "style");
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T getView(View root, int id) {
-        return (T) root.findViewById(id);
+        return root.findViewById(id);
     }
 
     public static int dp2px(Context context, int dp) {

@@ -103,7 +103,7 @@ public class VipTipActivity extends BaseActivity {
             return;
         }
         //API 22 或可用内存不足512M时不进行截屏
-        if (Build.VERSION.SDK_INT == 22 || !checkAvailMemorySize()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || !checkAvailMemorySize()) {
             Toast.makeText(this, "手机存储空间不足", Toast.LENGTH_LONG).show();
             return;
         }
@@ -137,7 +137,7 @@ public class VipTipActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... paramins) {
+        protected Void doInBackground(Void... params) {
             ImageSaveUtil.saveBitmapToExternalStorage(VipTipActivity.this,bitmap, fileName);
             return null;
         }

@@ -127,7 +127,7 @@ public class VipTipDialog {
             return;
         }
         //API 22 或可用内存不足512M时不进行截屏
-        if (Build.VERSION.SDK_INT == 22 || !checkAvailMemorySize()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || !checkAvailMemorySize()) {
             Toast.makeText(activity, "手机存储空间不足", Toast.LENGTH_LONG).show();
             return;
         }
@@ -162,7 +162,7 @@ public class VipTipDialog {
         }
 
         @Override
-        protected Void doInBackground(Void... paramins) {
+        protected Void doInBackground(Void... params) {
             ImageSaveUtil.saveBitmapToExternalStorage(activity, bitmap, fileName);
             return null;
         }

@@ -53,7 +53,7 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout mineContentLayout;
     private ProgressBar mContentProgressBar;
     private WebView contentWebview;
-    private List<LinearLayout> mDividers = new ArrayList<>();
+    private List<LinearLayout> tabLayouts = new ArrayList<>();
     private List<String> urllist = new ArrayList<>();
     private ImageView avatarImageView;
     private TextView nameTextView;
@@ -73,8 +73,8 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
     private TextView zhuxiaoTextView;
     private boolean dismissFloat;
 
-    private int getIdForViewUtil(String str) {
-        return ViewUtil.getIdRs(this, str);
+    private int getIdForViewUtil(String idName) {
+        return ViewUtil.getIdRs(this, idName);
     }
 
     /**
@@ -132,13 +132,13 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
 
 
     void invalidateViewsStates(int position) {
-        if (mDividers != null) {
-            int count = mDividers.size();
+        if (tabLayouts != null) {
+            int count = tabLayouts.size();
             for (int i = 0; i < count; i++) {
                 if (position == i) {
-                    mDividers.get(i).setSelected(true);
+                    tabLayouts.get(i).setSelected(true);
                 } else {
-                    mDividers.get(i).setSelected(false);
+                    tabLayouts.get(i).setSelected(false);
                 }
             }
         }
@@ -209,16 +209,16 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
         } else if (view == luntanLayout) {
             if (ThirdLoginUtil.isAppInstalled(this)) {
                 Intent it = new Intent();
-                String box_appname = SdkSession.getInstance().getBoxAppid();
-                Uri uri = Uri.parse("xinshoucun://box-api.example/applink/game_arts" + "?id=" + box_appname);
+                String boxAppid = SdkSession.getInstance().getBoxAppid();
+                Uri uri = Uri.parse("xinshoucun://box-api.example/applink/game_arts" + "?id=" + boxAppid);
                 it.setData(uri);
                 it.setAction("com.mellevia.box.deeplink");
                 startActivity(it);
             } else {
                 String boxUrl = SdkSession.getInstance().getBoxUrl();
-                Uri uri_b = Uri.parse(boxUrl);
-                Intent intent_b = new Intent(Intent.ACTION_VIEW, uri_b);
-                startActivity(intent_b);
+                Uri uri = Uri.parse(boxUrl);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
             }
         }
     }
@@ -290,10 +290,10 @@ public class FloatActivity extends BaseActivity implements View.OnClickListener 
         tabFuliLayout.setOnClickListener(this);
         tabShequLayout.setOnClickListener(this);
 
-        mDividers.add(tabChatLayout);
-        mDividers.add(tabMineLayout);
-        mDividers.add(tabFuliLayout);
-        mDividers.add(tabShequLayout);
+        tabLayouts.add(tabChatLayout);
+        tabLayouts.add(tabMineLayout);
+        tabLayouts.add(tabFuliLayout);
+        tabLayouts.add(tabShequLayout);
         mineContentLayout = (LinearLayout) getView("float_minecontent_layout");
         mineWebLayout = (LinearLayout) getView("float_webview_layout");
         contentWebview = (WebView) getView("float_webview");

@@ -56,19 +56,19 @@ public class FloatMgr {
     /**
      * 销毁悬浮窗
      *
-     * @param isDestroyed 是否记录悬浮窗坐标
+     * @param savePosition 是否记录悬浮窗坐标
      */
-    public static void destroy(boolean isDestroyed) {
+    public static void destroy(boolean savePosition) {
         unRegisterShake();
         if (floatMgr != null) {
             if (floatMgr.windowManager != null && floatMgr.fakeIcon != null) {
                 floatMgr.windowManager.removeView(floatMgr.fakeIcon);
             }
             floatMgr.fakeIcon = null;
-            if (floatMgr.floatView != null && isDestroyed) {
-                FloatView float1 = floatMgr.floatView;
+            if (floatMgr.floatView != null && savePosition) {
+                FloatView floatView = floatMgr.floatView;
                 Context context = SdkSession.getInstance().getAppContext();
-                DataStorage.saveFloatPosition(context, !float1.isRight(), (int) float1.getFloatX(), (int) float1.getFloatY());
+                DataStorage.saveFloatPosition(context, !floatView.isRight(), (int) floatView.getFloatX(), (int) floatView.getFloatY());
             }
             floatMgr.dismiss(false);
         }
@@ -82,17 +82,16 @@ public class FloatMgr {
      */
     public static void orientationChanged(Activity activity) {
         if (floatMgr != null && floatMgr.floatView != null) {
-            FloatView float1 = floatMgr.floatView;
+            FloatView floatView = floatMgr.floatView;
             int tmpScreenWidth = floatMgr.windowManager.getDefaultDisplay().getWidth();
             if (currentScreenWidth != tmpScreenWidth) {
-                float floatX, tmpX;
+                float floatX;
                 float floatY, tmpY;
-                floatY = float1.getFloatY();
+                floatY = floatView.getFloatY();
                 tmpY = floatY > 0 ? floatY : 0;
-                floatX = float1.getFloatX() > 0 ? currentScreenHeight : float1.getFloatX();
-                tmpX = floatX;
-                int tmpYInt = (int) (currentScreenWidth * tmpY / (float) currentScreenHeight);
-                DataStorage.saveFloatPosition(activity, !float1.isRight(), (int) tmpX, (int) tmpYInt);
+                floatX = floatView.getFloatX() > 0 ? currentScreenHeight : floatView.getFloatX();
+                int tmpYInt = (int) (currentScreenWidth * tmpY / currentScreenHeight);
+                DataStorage.saveFloatPosition(activity, !floatView.isRight(), (int) floatX, tmpYInt);
                 destroy(false);
                 FloatMgr.show(activity);
             }

@@ -45,7 +45,7 @@ public class FloatView extends ImageView {
 
     private float xStart;
     private float distance;
-    private int j;
+    private int frame;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -82,7 +82,7 @@ public class FloatView extends ImageView {
             switch (msg.what) {
                 case KEEP_TO_SIDE:
                     isHide2 = false;
-                    setImageResource(getDarttResource());
+                    setImageResource(getDarkResource());
                     cancelTimerCount();
                     startSecondTimerCount();
                     break;
@@ -102,21 +102,21 @@ public class FloatView extends ImageView {
                     break;
                 case MOVE_SLOWLY:
                     isHide2 = false;
-                    // j reaches count + 1 only on the message after the last frame, so taps stay
+                    // frame reaches count + 1 only on the message after the last frame, so taps stay
                     // blocked until the slide has finished.
-                    if (j == count + 1) {
+                    if (frame == count + 1) {
                         canClick = true;
                     }
                     // Frame count scales with travel. Landscape step 20, distance 960 and
                     // screenWidth 1920 give 20 * 2 * 960 / 1920 = 20 frames, about 320 ms at 16 ms
                     // each.
                     count = (int) ((step * 2 * Math.abs(distance) / screenWidth));
-                    if (j <= count) {
-                        // Linear steps; at j == count, x equals xStart - distance, the snap
+                    if (frame <= count) {
+                        // Linear steps; at frame == count, x equals xStart - distance, the snap
                         // target.
-                        windowManagerParams.x = (int) (xStart - j * distance / count);
+                        windowManagerParams.x = (int) (xStart - frame * distance / count);
                         windowManager.updateViewLayout(FloatView.this, windowManagerParams);//刷新显示
-                        j++;
+                        frame++;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -187,7 +187,7 @@ public class FloatView extends ImageView {
                 "cw_dialog_floating_logo_dot" : "cw_dialog_floating_logo");
     }
 
-    private int getDarttResource() {
+    private int getDarkResource() {
         return getDrawableRs(!TextUtils.isEmpty(SdkSession.getInstance().getQrcode()) && SdkSession.getInstance().getDotFirstShow(1) ?
                 "cw_dialog_float_dark_dot" : "cw_dialog_float_dark");
     }
@@ -374,7 +374,7 @@ public class FloatView extends ImageView {
     public boolean isHide() {
         Drawable.ConstantState state = getDrawable().getConstantState();
         return !state.equals(getResources().getDrawable(getDefaultResource()).getConstantState()) && !state.equals
-                (getResources().getDrawable(getDarttResource()).getConstantState());
+                (getResources().getDrawable(getDarkResource()).getConstantState());
     }
 
     private NoDuplicateClickListener mClickListener;
@@ -392,7 +392,7 @@ public class FloatView extends ImageView {
         if (isUp) {// 限定位置
             canClick = false;
             distance = xStart - x;
-            j = 0;
+            frame = 0;
             windowManagerParams.y = (int) (y - mTouchY);
             handler.postDelayed(new Runnable() {
                 @Override

@@ -47,9 +47,8 @@ public class ZaixianKefuDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        TextView qq, gzh;
-        qq = (TextView) findView("fjd_kefu_qq");
-        gzh = (TextView) findView("fjd_kefu_gzh");
+        TextView qq = (TextView) findView("fjd_kefu_qq");
+        TextView gzh = (TextView) findView("fjd_kefu_gzh");
         gzhCopy = (Button) findView("fjd_kefu_gzh_copy");
         // The label follows the click order below: "复制" only when both qrcode and xcxUrl are
         // empty, since only then is the text copied.

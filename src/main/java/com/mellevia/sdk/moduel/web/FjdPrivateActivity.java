@@ -47,8 +47,7 @@ public class FjdPrivateActivity extends BaseActivity{
 			// Any failure reading meta-data is swallowed, for example when there is no metaData
 			// bundle. The strings stay null, so the server fetch below is used.
 			try {
-				String pkg;
-				pkg = context.getPackageName();
+				String pkg = context.getPackageName();
 				ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 				privateString = ai.metaData.getString("FJD_PRIVATE","");
 				userString = ai.metaData.getString("FJD_USRE","");
@@ -92,7 +91,7 @@ public class FjdPrivateActivity extends BaseActivity{
 					}
 
 					@Override
-					public void failed(int i, String s) {
+					public void failed(int code, String msg) {
 						// If the fetch fails, the dialog is still shown, using whatever documents
 						// the session already holds.
 						new AgreenmentDialog(context, new Runnable() {
@@ -126,8 +125,7 @@ public class FjdPrivateActivity extends BaseActivity{
 	 */
 
 	public void goToMain(){
-		String pkg;
-		pkg = getPackageName();
+		String pkg = getPackageName();
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(pkg,
 					PackageManager.GET_META_DATA);

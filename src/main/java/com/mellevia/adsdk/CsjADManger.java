@@ -324,7 +324,7 @@ public class CsjADManger extends BaseChannelAdManger {
      * Always requests with PRELOAD. On success it stores the ad in myPrelaodAd and reports
      * onVideoLoadComplete. Load errors go to onVideoLoadError. The callback may be null.
      */
-    protected void loadCsjVedioAd(Context con, String codeid, int loadtype, FjdAdLoadCallBack adLifeCallBack) {
+    protected void loadCsjVedioAd(Context con, String codeid, int loadtype, FjdAdLoadCallBack callBack) {
         // 广告加载
         TTAdSdk.getAdManager().createAdNative(con.getApplicationContext()).loadRewardVideoAd(
                 new AdSlot.Builder()
@@ -337,9 +337,9 @@ public class CsjADManger extends BaseChannelAdManger {
 
 
                     @Override
-                    public void onError(int i, String s) {
-                        if (adLifeCallBack != null) {
-                            adLifeCallBack.onVideoLoadError(s);
+                    public void onError(int code, String message) {
+                        if (callBack != null) {
+                            callBack.onVideoLoadError(message);
                         }
                     }
 
@@ -357,8 +357,8 @@ public class CsjADManger extends BaseChannelAdManger {
                     public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
                         LogUtil.debugLog(TAG, "预加载广告完成");
                         myPrelaodAd = ttRewardVideoAd;
-                        if(adLifeCallBack!=null){
-                            adLifeCallBack.onVideoLoadComplete();
+                        if(callBack!=null){
+                            callBack.onVideoLoadComplete();
                         }
                     }
                 });
@@ -438,8 +438,8 @@ public class CsjADManger extends BaseChannelAdManger {
 
                 new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.i(TAG, "faild: " + i + s);
+                    public void onError(int code, String message) {
+                        Log.i(TAG, "faild: " + code + message);
                     }
 
                     @Override
@@ -468,8 +468,8 @@ public class CsjADManger extends BaseChannelAdManger {
                             }
 
                             @Override
-                            public void onRenderFail(View view, String s, int i) {
-                                Log.i(TAG, "onnRenderFai" + s + i);
+                            public void onRenderFail(View view, String msg, int code) {
+                                Log.i(TAG, "onnRenderFai" + msg + code);
 
 
                             }
@@ -493,8 +493,7 @@ public class CsjADManger extends BaseChannelAdManger {
                                 }
 
                                 mTTBannerView = view;
-                                // -2 is WRAP_CONTENT for both width and height.
-                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 int  gravity=isBottom?Gravity.BOTTOM:Gravity.TOP;
                                 //加1即水平居中
                                 layoutParams.gravity = ++gravity;
@@ -692,8 +691,8 @@ public class CsjADManger extends BaseChannelAdManger {
                         .build(),
                 new TTAdNative.FullScreenVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.i(TAG, "loadFullScreenVideoAd errro" + i + s);
+                    public void onError(int code, String message) {
+                        Log.i(TAG, "loadFullScreenVideoAd errro" + code + message);
                     }
 
                     @Override

@@ -36,7 +36,6 @@ public class FJDADManager {
     }
 
     private String getSelfAppid(Context con) {
-        String strAppid = "";
         ApplicationInfo appInfo = null;
         try {
             appInfo = con.getApplicationContext().getPackageManager()
@@ -51,7 +50,7 @@ public class FJDADManager {
         }
         // This is reached only when the package lookup fails, and the query is then sent with an
         // empty appid.
-        return strAppid;
+        return "";
     }
 
     public void closeBannerAd(Context con) {

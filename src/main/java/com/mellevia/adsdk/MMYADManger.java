@@ -103,7 +103,7 @@ public class MMYADManger extends BaseChannelAdManger {
         return true;
     }
 
-    protected void loadCsjAd(Context con, final String codeid, int ttadtype, final FjdAdLoadCallBack adLifeCallBack) {
+    protected void loadMmyAd(Context con, final String codeid, int ttadtype, final FjdAdLoadCallBack callBack) {
         // All parameters are ignored, and only the reward style is preloaded.
         VGameAd.getAdService().preLoadAd(adStyle);
     }

@@ -35,7 +35,7 @@ public class TapADManger extends BaseChannelAdManger {
 
     private static TapADManger instance;
     boolean needReward = false;
-    private View mTTBannerView;
+    private View mBannerView;
     TapAdNative tapAdNative;
     private FjdAdLifeCallBack fjdAdLifeCallBack;
     private TapADManger() {
@@ -53,7 +53,7 @@ public class TapADManger extends BaseChannelAdManger {
         return instance;
     }
 
-    private void showCsjAd(Context con, String codeid, FjdAdLifeCallBack adLifeCallBack) {
+    private void showTapRewardAd(Context con, String codeid, FjdAdLifeCallBack adLifeCallBack) {
         LogUtil.debugLog(codeid);
         ((Activity)con).runOnUiThread(new Runnable() {
             @Override
@@ -87,9 +87,9 @@ public class TapADManger extends BaseChannelAdManger {
 // 请求广告
         tapAdNative.loadInterstitialAd(adRequest, new TapAdNative.InterstitialAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (fjdAdLifeCallBack != null) {
-                    fjdAdLifeCallBack.onVideoError(s);
+                    fjdAdLifeCallBack.onVideoError(message);
                 }
             }
 
@@ -176,15 +176,15 @@ public class TapADManger extends BaseChannelAdManger {
                 // 获取广告 view
                 FrameLayout frameLayout = ((Activity)con).findViewById(android.R.id.content);
                 // The previous banner is removed before the new one is added, so at most one
-                // banner view tracked by mTTBannerView sits in the content layout.
-                if (mTTBannerView!=null) {
+                // banner view tracked by mBannerView sits in the content layout.
+                if (mBannerView!=null) {
                     try {
-                        frameLayout.removeView(mTTBannerView);
+                        frameLayout.removeView(mBannerView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                mTTBannerView = tapBannerAd.getBannerView();
+                mBannerView = tapBannerAd.getBannerView();
                 // 用户可以自行控制广告位置
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
@@ -193,13 +193,13 @@ public class TapADManger extends BaseChannelAdManger {
                 // gets BOTTOM|CENTER_HORIZONTAL.
                 layoutParams.gravity = (isButtomBanner?Gravity.BOTTOM:Gravity.TOP)|Gravity.CENTER_HORIZONTAL;
 
-                frameLayout.addView(mTTBannerView, layoutParams);
+                frameLayout.addView(mBannerView, layoutParams);
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (adLifeCallback != null) {
-                    adLifeCallback.onVideoError(s);
+                    adLifeCallback.onVideoError(message);
                 }
             }
         });
@@ -208,27 +208,27 @@ public class TapADManger extends BaseChannelAdManger {
     public void closeBnnaerAd(Context con) {
         // closeBnnaerAd detaches the view but keeps the reference. A later banner load removes it
         // again before adding its own.
-        if (mTTBannerView==null) return;
+        if (mBannerView==null) return;
         FrameLayout frameLayout = ((Activity)con).findViewById(android.R.id.content);
-        frameLayout.removeView(mTTBannerView);
+        frameLayout.removeView(mBannerView);
     }
 
     @Override
-    public void init(Context con, FjdAdInitCallBack callBack,String[] codeids) {
-        super.init(con,callBack,codeids);
+    public void init(Context con, FjdAdInitCallBack callBack,String[] args) {
+        super.init(con,callBack,args);
         Log.d("aaaa", Thread.currentThread()+".");
-        // codeids needs at least four entries: media ID, media name, media key and Tap client ID.
-        // Fewer throws ArrayIndexOutOfBoundsException, and a non-numeric codeids[0] throws
+        // args needs at least four entries: media ID, media name, media key and Tap client ID.
+        // Fewer throws ArrayIndexOutOfBoundsException, and a non-numeric args[0] throws
         // NumberFormatException at parseLong.
-        LogUtil.debugLog(codeids[0]+"\n"+codeids[1]+"\n"+codeids[2]+"\n"+codeids[3]+"\n");
-        long mediaId = Long.parseLong(codeids[0]);
+        LogUtil.debugLog(args[0]+"\n"+args[1]+"\n"+args[2]+"\n"+args[3]+"\n");
+        long mediaId = Long.parseLong(args[0]);
         // 媒体名
-        String mediaName = codeids[1];
+        String mediaName = args[1];
         // 媒体 Key
-        String mediaKey = codeids[2];
+        String mediaKey = args[2];
         // 媒体版本
         String mediaVersion = "1";
-        String tapclientId = codeids[3];
+        String tapclientId = args[3];
         TapAdConfig mTapAdConfig = new TapAdConfig.Builder()
                 .withMediaId(mediaId)
                 .withMediaName(mediaName)
@@ -332,7 +332,7 @@ public class TapADManger extends BaseChannelAdManger {
      * Preloads a reward video without showing it. onVideoLoadComplete fires when the video is
      * cached, and the ad is kept for showRewardAdWithPreload.
      */
-    protected void loadCsjAd(Context con, String codeId, FjdAdLoadCallBack adLifeCallBack) {
+    protected void loadTapRewardAd(Context con, String codeId, FjdAdLoadCallBack callBack) {
         if (tapAdNative==null) {
             tapAdNative = TapAdManager.get().createAdNative((Activity) con);
         }
@@ -344,8 +344,8 @@ public class TapADManger extends BaseChannelAdManger {
         tapAdNative.loadRewardVideoAd(adRequest, new TapAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                if (adLifeCallBack != null) {
-                    adLifeCallBack.onVideoLoadError(message);
+                if (callBack != null) {
+                    callBack.onVideoLoadError(message);
                 }
             }
 
@@ -357,8 +357,8 @@ public class TapADManger extends BaseChannelAdManger {
                 // The ad is kept only once the video is cached, not on onRewardVideoAdLoad.
                 // isRewardChached therefore turns true only when the ad can play straight away.
                 myPrelaodAd = tapRewardVideoAd;
-                if (adLifeCallBack != null) {
-                    adLifeCallBack.onVideoLoadComplete();
+                if (callBack != null) {
+                    callBack.onVideoLoadComplete();
                 }
             }
         });
@@ -366,20 +366,20 @@ public class TapADManger extends BaseChannelAdManger {
     public void loadRewardAd(Context con, FjdAdLoadCallBack callBack) {
         ADFeedback.queryAd(con,getSelfAppid(con), new NetworkCallback() {
             @Override
-            public void onfinish(String results) {
-                if (TextUtils.isEmpty(results)) {
+            public void onfinish(String result) {
+                if (TextUtils.isEmpty(result)) {
                     if (callBack != null) {
                         callBack.onVideoLoadError("广告位id请求失败");
                     }
                     return;
                 }
                 try {
-                    JSONObject res = new JSONObject(results);
+                    JSONObject res = new JSONObject(result);
                     // Only a response whose code is "tap" starts a load. Any other code ends
                     // without calling callBack; a missing key reaches onVideoLoadError.
                     if ("tap".equals( res.getString("code"))) {
                         String codeId = res.getString("your_space_id");
-                        loadCsjAd(con, codeId, callBack);
+                        loadTapRewardAd(con, codeId, callBack);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -398,14 +398,14 @@ public class TapADManger extends BaseChannelAdManger {
         fjdAdLifeCallBack = adLifeCallback;
         ADFeedback.queryAd(con,getSelfAppid(con), new NetworkCallback() {
             @Override
-            public void onfinish(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onfinish(String result) {
+                if (TextUtils.isEmpty(result)) {
                     fjdAdLifeCallBack.onVideoError("获取广告位id失败");
                     return;
                 }
 
                 try {
-                    JSONObject res = new JSONObject(s);
+                    JSONObject res = new JSONObject(result);
                     if ("tap".equals( res.getString("code"))) {
                         // The value is discarded, but a missing or non-integer AdLoadType throws.
                         // The exception is caught below, and the banner is not shown but reported.
@@ -434,17 +434,17 @@ public class TapADManger extends BaseChannelAdManger {
         }
         ADFeedback.queryAd(con,getSelfAppid(con), new NetworkCallback() {
             @Override
-            public void onfinish(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onfinish(String result) {
+                if (TextUtils.isEmpty(result)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
                     return;
                 }
 
                 try {
-                    JSONObject res = new JSONObject(s);
+                    JSONObject res = new JSONObject(result);
                     if ("tap".equals( res.getString("code"))) {
                         String codeid = res.getString("your_space_id");
-                        showCsjAd(con,codeid,adLifeCallBack);
+                        showTapRewardAd(con,codeid,adLifeCallBack);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -457,7 +457,7 @@ public class TapADManger extends BaseChannelAdManger {
     }
 
     /**
-     * Shows the ad kept by loadCsjAd. With nothing cached, it reports an error through the given
+     * Shows the ad kept by loadTapRewardAd. With nothing cached, it reports an error through the given
      * callback and returns.
      */
     public void showRewardAdWithPreload(Context con, FjdAdLifeCallBack adLifeCallBack) {
@@ -482,14 +482,14 @@ public class TapADManger extends BaseChannelAdManger {
         fjdAdLifeCallBack = adLifeCallBack;
         ADFeedback.queryAd(con,getSelfAppid(con), new NetworkCallback() {
             @Override
-            public void onfinish(String s) {
-                if (TextUtils.isEmpty(s)) {
+            public void onfinish(String result) {
+                if (TextUtils.isEmpty(result)) {
                     adLifeCallBack.onVideoError("获取广告位id失败");
                     return;
                 }
 
                 try {
-                    JSONObject res = new JSONObject(s);
+                    JSONObject res = new JSONObject(result);
                     if ("tap".equals( res.getString("code"))) {
                         res.getInt("AdLoadType");
 

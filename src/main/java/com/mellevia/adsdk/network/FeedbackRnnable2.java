@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -63,10 +65,10 @@ class FeedbackRnnable2 implements Runnable {
                 // ends in the catch. Either way the last attempt ends with the empty-string
                 // callback.
                 JSONObject jsonResult = new JSONObject(resultStr);
-                if(code == 200 && 200== jsonResult.getInt("code")) {
-                    JSONObject akjson = jsonResult.getJSONObject("data");
+                if(code == HttpURLConnection.HTTP_OK && 200== jsonResult.getInt("code")) {
+                    JSONObject data = jsonResult.getJSONObject("data");
                     if(mcallback!=null) {
-                        mcallback.onfinish(akjson.toString());
+                        mcallback.onfinish(data.toString());
 
                     }
                     return;

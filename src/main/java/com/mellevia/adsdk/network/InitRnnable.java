@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,11 +21,11 @@ class InitRnnable implements Runnable {
         final String mac;
         Handler mHandler = new Handler(Looper.getMainLooper());
 
-        public InitRnnable(final Context context, final String appid, String maccad, NetworkCallback callback) {
+        public InitRnnable(final Context context, final String appid, String macAddress, NetworkCallback callback) {
             mContext = context;
             mappid = appid;
             mCallback = callback;
-            mac = maccad;
+            mac = macAddress;
 
         }
 
@@ -66,14 +68,14 @@ class InitRnnable implements Runnable {
                     JSONObject jsonResult = new JSONObject(resultStr);
                     // Reaching the else needs HTTP 200 with a body code other than 200. Any other
                     // status leaves the body empty, so the parse above throws.
-                    if (code == 200 && 200 == jsonResult.getInt("code")) {
+                    if (code == HttpURLConnection.HTTP_OK && 200 == jsonResult.getInt("code")) {
                         // Throws into the catch if data is missing or not an array. Only the first
                         // element is kept: it is stored under "cwsdk_ad_info" and passed on. An
                         // empty array stores nothing and yields "".
-                        JSONArray akjson = jsonResult.getJSONArray("data");
+                        JSONArray dataArray = jsonResult.getJSONArray("data");
                         JSONObject object=null;
-                        if(akjson!=null && akjson.length()>0) {
-                             object= akjson.getJSONObject(0);
+                        if(dataArray!=null && dataArray.length()>0) {
+                             object= dataArray.getJSONObject(0);
                              SpUtil.putString(mContext, "cwsdk_ad_info", object.toString());
                         }
 

@@ -457,8 +457,8 @@ public class TapADManger extends BaseChannelAdManger {
     }
 
     /**
-     * Shows the ad kept by loadTapRewardAd. With nothing cached, it reports an error through the given
-     * callback and returns.
+     * Shows the ad kept by loadTapRewardAd. With nothing cached, it reports an error through the
+     * given callback and returns.
      */
     public void showRewardAdWithPreload(Context con, FjdAdLifeCallBack adLifeCallBack) {
         if (myPrelaodAd == null) {
